@@ -1,0 +1,11 @@
+package org.privivex.mine.types;
+
+public class IntegerTypeImpl extends AbstractType {
+    /**
+     * Returns a new String on each call, so compare it with equals, not ==.
+     */
+    @Override
+    public String toString() {
+        return new String(INTEGER);
+    }
+}

@@ -1,0 +1,9 @@
+package org.privivex.spunk;
+
+/**
+ * Implementers expose their operation as an int code.
+ */
+public interface ApplicationType {
+
+    public int getType();   //get operation type
+}

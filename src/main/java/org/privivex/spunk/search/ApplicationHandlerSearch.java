@@ -1,0 +1,83 @@
+package org.privivex.spunk.search;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.privivex.spunk.ApplicationHandler;
+import org.privivex.spunk.search.impl.HandlerContainerImpl;
+
+/**
+ * @description ApplicationHandler搜索单例
+ * 
+ */
+public final class ApplicationHandlerSearch {
+	
+	private static ApplicationHandlerSearch search = null;
+
+	/**
+	 * ApplicationHandler容器
+	 */
+	private HandlerContainer container = null;
+
+	/**
+	 * 构造函数，加载ApplicationHandler注册数据
+	 */
+	private ApplicationHandlerSearch() {
+		InputStream input = null;
+		try {
+			input = this.getClass().getResourceAsStream("/spunk.properties");
+			Properties prop = new Properties();
+			prop.load(input);
+			String filePath = prop.getProperty("spunk");
+			container = new HandlerContainerImpl(filePath);
+			if (container.isEmpty()) {
+				container.loading();
+			}
+		} catch (Exception ex) {
+			// Any failure, such as a missing spunk.properties or a loading error, is only printed.
+			// The instance is still created, with container possibly null or partly filled.
+			ex.printStackTrace(System.out);
+		}finally{
+			if(input != null){
+				try {
+					input.close();
+					input = null;
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * 单例
+	 * 
+	 * @return
+	 */
+	public static synchronized ApplicationHandlerSearch getInstance() {
+		// The synchronized method makes the null check and the creation one step, so only one
+		// instance is ever built.
+		if (search == null) {
+			search = new ApplicationHandlerSearch();
+		}
+		return search;
+	}
+
+	/**
+	 * 根据命令查找对应的handler并进行实例化
+	 * 
+	 * @param key
+	 *            命令字
+	 * @return
+	 */
+	public ApplicationHandler findHandler(String key) {
+		// Returns null when the key is unknown or its class cannot be created, so callers must
+		// check for null.
+		try {
+			ApplicationHandler handler = container.getApplicationHandler(key);
+			return handler;
+		} catch (ApplicationHandlerNotFoundException ex) {
+			ex.printStackTrace(System.out);
+		}
+		return null;
+	}
+}
