@@ -10,6 +10,8 @@ import java.io.Writer;
 import java.sql.Clob;
 import java.sql.SQLException;
 
+import org.apache.commons.io.input.ReaderInputStream;
+
 /**
  * Clob over a String, passed to setClob by the lob handlers.
  */
