@@ -1,9 +1,17 @@
 package org.privivex;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+
+import org.privivex.basework.console.XSystemConfig;
 
 /**
  * The test database: MariaDB on this machine unless db.url, db.user and db.password say otherwise.
@@ -25,6 +33,35 @@ public final class TestDB {
 			st.execute("DROP TABLE IF EXISTS `" + table + "`");
 		}
 		st.close();
+	}
+
+	/**
+	 * A new system home for this JVM: table/ holds the shipped xsystem.table, process/ is empty.
+	 * Call it before the first use of a registry.
+	 */
+	public static File home() throws Exception {
+		File home = Files.createTempDirectory("xsystem").toFile();
+		new File(home, "process").mkdirs();
+		InputStream in = TestDB.class.getResourceAsStream("/xsystem/table/xsystem.table");
+		write(new File(home, "table/xsystem.table"), in);
+		XSystemConfig.config().setProperty(XSystemConfig.XSYSTEM_SYSTEM_HOME, home.getAbsolutePath());
+		return home;
+	}
+
+	public static File write(File file, String text) throws IOException {
+		return write(file, new java.io.ByteArrayInputStream(text.getBytes("UTF-8")));
+	}
+
+	private static File write(File file, InputStream in) throws IOException {
+		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(file);
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		out.close();
+		in.close();
+		return file;
 	}
 
 	private TestDB() {

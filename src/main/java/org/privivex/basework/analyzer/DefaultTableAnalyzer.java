@@ -439,9 +439,9 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
         // A missing, empty or "0" length is replaced by a non-zero default, so no column leaves
         // here with length 0. Scale defaults to "0" only when the element is absent.
         String length = column.element(ELEMENT_LENGTH) == null ? "0":StringTool.defaultForEmpty(column.element(ELEMENT_LENGTH).getText().trim(),"0");
-        if(length.equals("0") && _type.equals("varchar")){
+        if(length.equals("0") && _type.toString().equals("varchar")){
             length = "50";
-        }else if(length.equals("0") && !_type.equals("varchar")){
+        }else if(length.equals("0") && !_type.toString().equals("varchar")){
             length = "4";
         }
 
@@ -508,11 +508,15 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
         }
 
         String datasource = StringTool.checkString(table.getDataSource());
-        if(datasource.equals("") && datasourceInFile.containsKey(fileName)){
+        // A table that carries only the default data source takes the file's, as it will when
+        // the file is read again.
+        if((datasource.equals("") || datasource.equals(defaultDS)) && datasourceInFile.containsKey(fileName)){
             datasource = (String)datasourceInFile.get(fileName);
         }else if(datasource.equals("") && !datasourceInFile.containsKey(fileName)){
             datasource = defaultDS;
         }
+        ((TableWrap)table).setDataSource(datasource);
+        ((TableWrap)table).setBarbara(!datasource.equals(this.defaultDS));
 
         try{
             SAXReader reader = createReader();
@@ -804,7 +808,7 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
        }
 
        Element description = factory.createElement(ELEMENT_DESCRIPTION);
-       description.setText(column.getDescription());
+       description.setText(StringTool.checkString(column.getDescription()));
        element.add(description);
 
        if(column.length() > 0){

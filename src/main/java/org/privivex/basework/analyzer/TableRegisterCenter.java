@@ -290,9 +290,11 @@ public final class TableRegisterCenter {
 	}
 
 	/**
-	 * Reloads all .table files through init into the existing analyzer, which is not replaced.
+	 * Reloads all .table files through init into a new analyzer, so no table is refused as a
+	 * duplicate of its earlier self.
 	 */
 	public synchronized void resetAll() {
+		this.analyzer = new DefaultTableAnalyzer();
 		this.init();
 	}
 
