@@ -36,6 +36,17 @@ public final class TestDB {
 	}
 
 	/**
+	 * Binds a data source of the test database under the JNDI name, as the container would.
+	 */
+	public static void bind(String jndiName) throws Exception {
+		com.mysql.cj.jdbc.MysqlDataSource ds = new com.mysql.cj.jdbc.MysqlDataSource();
+		ds.setURL(URL);
+		ds.setUser(System.getProperty("db.user", "basework"));
+		ds.setPassword(System.getProperty("db.password", "basework"));
+		org.eclipse.jetty.jndi.NamingUtil.bind(new javax.naming.InitialContext(), jndiName, ds);
+	}
+
+	/**
 	 * A new system home for this JVM: table/ holds the shipped xsystem.table, process/ is empty.
 	 * Call it before the first use of a registry.
 	 */
