@@ -75,6 +75,27 @@ public final class TestDB {
 		return file;
 	}
 
+	/**
+	 * A multipart POST to the servlet path: the fields as name/value pairs, then one file.
+	 */
+	public static org.springframework.mock.web.MockHttpServletRequest multipart(String servletPath, String fileField, String fileName,
+			byte[] content, String... fields) throws IOException {
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		String b = "----basework";
+		for (int i = 0; i < fields.length; i += 2) {
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+		}
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		body.write(content);
+		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest("POST", servletPath);
+		request.setServletPath(servletPath);
+		request.setContentType("multipart/form-data; boundary=" + b);
+		request.setContent(body.toByteArray());
+		return request;
+	}
+
 	private TestDB() {
 	}
 }

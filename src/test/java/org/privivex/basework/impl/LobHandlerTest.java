@@ -1,0 +1,101 @@
+package org.privivex.basework.impl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.sql.Connection;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.privivex.TestDB;
+import org.privivex.basework.Table;
+import org.privivex.basework.analyzer.TableRegisterCenter;
+import org.privivex.basework.tools.BaseworkUtil;
+import org.privivex.basework.tools.TableBuilder;
+import org.privivex.mine.DataTrimmer;
+
+public class LobHandlerTest {
+
+	Connection conn;
+
+	@BeforeClass
+	public static void tables() throws Exception {
+		TestDB.write(new File(TestDB.home(), "table/doc.table"), "<annotate><table name=\"BW_DOC\">"
+				+ "<column><name>ID</name><type>integer</type><primary>yes</primary></column>"
+				+ "<column><name>TITLE</name><type>varchar</type></column>"
+				+ "<column><name>BODY</name><type>clob</type></column>"
+				+ "<column><name>DATA</name><type>blob</type></column></table></annotate>");
+		Connection conn = TestDB.connect();
+		TestDB.drop(conn, "BW_DOC");
+		new TableBuilder().build(TableRegisterCenter.getInstance().findTable("BW_DOC"), conn);
+		conn.commit();
+		conn.close();
+	}
+
+	@Before
+	public void open() throws Exception {
+		conn = TestDB.connect();
+	}
+
+	@After
+	public void close() throws Exception {
+		conn.rollback();
+		conn.close();
+	}
+
+	Map row(Object id) {
+		return new DataTrimmer(conn).searchSingleData("SELECT * FROM BW_DOC WHERE ID = " + id);
+	}
+
+	@Test
+	public void bytesAndTextAreWrittenOnSaveAndUpdate() throws Exception {
+		byte[] data = { 0, 1, 2, (byte) 255, 10, 13 };
+		SimpleBeanImpl bean = new SimpleBeanImpl();
+		bean.getResource().put("TITLE", "t");
+		bean.getResource().put("BODY", "long text \u00e9");
+		bean.getResource().put("DATA", data);
+		Map result = new BaseworkUtil().manualSave("BW_DOC", bean, conn);
+		assertEquals("long text \u00e9", result.get("BODY"));
+		Map row = row(result.get("ID"));
+		assertEquals("long text \u00e9", row.get("BODY"));
+		assertArrayEquals(data, (byte[]) row.get("DATA"));
+
+		SimpleBeanImpl change = new SimpleBeanImpl();
+		change.getResource().put("ID", result.get("ID"));
+		change.getResource().put("BODY", "changed");
+		new BaseworkUtil().manualUpdate("BW_DOC", change, conn);
+		assertEquals("changed", row(result.get("ID")).get("BODY"));
+		assertArrayEquals(data, (byte[]) row(result.get("ID")).get("DATA"));
+	}
+
+	@Test
+	public void anUploadedFileFillsTheBlob() throws Exception {
+		byte[] data = new byte[10000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) i;
+		}
+		Map result = new BaseworkUtil().manualSave("BW_DOC", TestDB.multipart("/doc.do", "DATA", "a.bin", data, "TITLE", "upload"), conn);
+		Map row = row(result.get("ID"));
+		assertEquals("upload", row.get("TITLE"));
+		assertArrayEquals(data, (byte[]) row.get("DATA"));
+	}
+
+	@Test
+	public void db2HandlerTakesTheSameStandardPath() throws Exception {
+		Table table = TableRegisterCenter.getInstance().findTable("BW_DOC");
+		new DataTrimmer(conn).execute("INSERT INTO BW_DOC (ID, TITLE) VALUES (500, 'db2')");
+		SimpleBeanImpl bean = new SimpleBeanImpl();
+		bean.getResource().put("ID", "500");
+		bean.getResource().put("BODY", "from db2 handler");
+		bean.getResource().put("DATA", new byte[] { 7, 8 });
+		DefaultLob4DB2 handler = new DefaultLob4DB2();
+		handler.loadConnection(conn);
+		handler.store(table, bean);
+		assertEquals("from db2 handler", row(500).get("BODY"));
+		assertArrayEquals(new byte[] { 7, 8 }, (byte[]) row(500).get("DATA"));
+	}
+}
