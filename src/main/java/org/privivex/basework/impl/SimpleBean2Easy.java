@@ -48,6 +48,8 @@ public class SimpleBean2Easy implements SimpleBean{
 		TableRegisterCenter center = TableRegisterCenter.getInstance();
 		Table table = center.findTable(tableName);
 		AnnexFilter filter = new CommonAnnexFilter(request);
+		// A request that names no charset is read as UTF-8, as CommonAnnexFilter reads it.
+		String encoding = StringTool.checkString(request.getCharacterEncoding(), "UTF-8");
 		if(filter.isMultipartContent()){
 			try{
 				filter.filterAnnex();
@@ -65,7 +67,7 @@ public class SimpleBean2Easy implements SimpleBean{
 					}else if("blob".equals(column.getType().toString())){
 						info.put(column.getFormName(),temp);
 					}else{
-						String value = new String(temp,request.getCharacterEncoding());
+						String value = new String(temp,encoding);
 						info.put(column.getFormName(),value);
 					}
 				}
@@ -92,7 +94,7 @@ public class SimpleBean2Easy implements SimpleBean{
 				try{
 					if("clob".equals(column.getType().toString())){
 						info.put(column.getFormName(),
-								StringTool.checkString(request.getParameter(column.getFormName()+regex)).getBytes(request.getCharacterEncoding()));
+								StringTool.checkString(request.getParameter(column.getFormName()+regex)).getBytes(encoding));
 					}else if("blob".equals(column.getType().toString())){
 						info.put(column.getFormName(),
 								StringTool.checkString(request.getParameter(column.getFormName()+regex)).getBytes());

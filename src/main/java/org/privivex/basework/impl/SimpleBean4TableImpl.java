@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.privivex.basework.AbstractSimpleBean;
 import org.privivex.basework.Column;
+import org.privivex.basework.ColumnNotFoundException;
 import org.privivex.basework.SimpleBean;
 import org.privivex.basework.SimpleBean4Table;
 import org.privivex.basework.Table;
@@ -125,9 +126,13 @@ public class SimpleBean4TableImpl extends AbstractSimpleBean implements SimpleBe
 	 * @param value 字段数值
 	 */
 	public void setColumnValue(String columnName,Object value){
-		// Column names and form names share one key space, so the same name overwrites the earlier
-		// value.
-		info.put(columnName,value);
+		// Values are kept under the column's form name, where the processors read them; a name
+		// that is no column of the table is kept as given.
+		try{
+			info.put(table.column(columnName).getFormName(),value);
+		}catch(ColumnNotFoundException ex){
+			info.put(columnName,value);
+		}
 	}
 	
 	/**
@@ -151,9 +156,9 @@ public class SimpleBean4TableImpl extends AbstractSimpleBean implements SimpleBe
 			return null;
 		}
 		StringBuffer buffer = new StringBuffer();
-		// Only normal columns are written, and each value is read by column name. Values stored
-		// under a form name only are left out. Example output: <column name="ID"
-		// formName="id"><![CDATA[5]]></column>, with no root element.
+		// Only normal columns are written, and each value is read by form name, where the bean
+		// keeps it. Example output: <column name="ID" formName="id"><![CDATA[5]]></column>, with
+		// no root element.
 		List columnList = table.normalColumns();
 		if(columnList!=null&&!columnList.isEmpty()){
 			for(int i=0;i<columnList.size();i++){
@@ -161,7 +166,7 @@ public class SimpleBean4TableImpl extends AbstractSimpleBean implements SimpleBe
 				if(column.getType().toString().equals("blob")){
 					// A blob value must be a byte[]. Base64 keeps binary data as plain ASCII
 					// inside CDATA.
-					byte[] temp = Base64.encode((byte[])info.get(column.getName()));
+					byte[] temp = Base64.encode((byte[])info.get(column.getFormName()));
 					String blobString = new String(temp);
 					buffer.append("<column name=\""+column.getName()+
 							"\" formName=\""+column.getFormName()+"\"><![CDATA[");
@@ -170,7 +175,7 @@ public class SimpleBean4TableImpl extends AbstractSimpleBean implements SimpleBe
 				}else{
 					buffer.append("<column name=\""+column.getName()+
 							"\" formName=\""+column.getFormName()+"\"><![CDATA[");
-					buffer.append(StringTool.checkString(info.get(column.getName())));
+					buffer.append(StringTool.checkString(info.get(column.getFormName())));
 					buffer.append("]]></column>");
 				}
 			}
