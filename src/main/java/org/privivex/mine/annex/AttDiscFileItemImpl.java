@@ -34,7 +34,7 @@ public class AttDiscFileItemImpl implements AttFileItem{
     
     /**
      * fileName comes from File.getName, which holds no separator, so the second branch applies:
-     * "report.pdf" gives "report", and "README" gives an empty string.
+     * "report.pdf" gives "report", and "README" gives "README".
      */
     public String getFileFactName(){
         String factName="";
@@ -47,6 +47,8 @@ public class AttDiscFileItemImpl implements AttFileItem{
         }else{
             if(fileName.lastIndexOf(".") != -1){
                 factName=fileName.substring(0,fileName.lastIndexOf("."));    
+            }else{
+                factName=fileName;
             }
         }
         return factName;

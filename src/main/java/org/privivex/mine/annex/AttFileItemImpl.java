@@ -36,7 +36,7 @@ public class AttFileItemImpl implements AttFileItem{
 
     /**
      * Drops any directory part up to the last File.separator, then the extension. With "/" as
-     * separator, "up/b.txt" and "up/b" both give "b", while "b" alone gives an empty string.
+     * separator, "up/b.txt", "up/b" and "b" all give "b".
      */
     public String getFileFactName(){
         String factName="";
@@ -49,6 +49,8 @@ public class AttFileItemImpl implements AttFileItem{
         }else{
             if(fileName.lastIndexOf(".") != -1){
                 factName=fileName.substring(0,fileName.lastIndexOf("."));    
+            }else{
+                factName=fileName;
             }
         }
         return factName;

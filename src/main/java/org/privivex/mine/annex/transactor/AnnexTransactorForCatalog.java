@@ -604,10 +604,9 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 		{   
 			String fileRepository = item.getFileRepository();
 			path = fileRepository.indexOf("\\") > -1? fileRepository.replaceAll("\\\\", "/") : fileRepository;
-			// A leading "/" is added only when a "/" appears after the first character. "a\b"
-			// becomes "/a/b/", "/a/b" stays as it is apart from the trailing "/", and "docs"
-			// becomes "docs/" with no leading slash.
-			if( path.indexOf("/") > 0 )
+			// A missing leading "/" is added. "a\b" becomes "/a/b/", "/a/b" stays as it is apart
+			// from the trailing "/", and "docs" becomes "/docs/".
+			if( !path.startsWith("/") )
 			{
 				path = "/" + path;
 			}
@@ -837,8 +836,8 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 			String sql = "INSERT INTO XSYSTEM_ANNEX " + 
  							"(XSYSTEM_ANNEX_ID,FK_ANNEX_ID,ANNEX_NAME,";
 			sql += "ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_LOCATION," +
-					"ANNEX_OBJECT_FIELD,ANNEX_SYSTIME) VALUES " +
- 							"(?,?,?,?,?,?,?,?,?,?,?)";
+					"ANNEX_OBJECT_FIELD,ANNEX_SYSTIME,ANNEX_THUMB,ANNEX_CNAME) VALUES " +
+ 							"(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 			ptmt = this.conn.prepareStatement(sql);
 			String id = RandomUtil.getRandomString(20);
@@ -853,6 +852,8 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 			ptmt.setString(9, this.location);
 			ptmt.setString(10, annexInfo.getFieldName());
 			ptmt.setString(11, DateTrimmer.getYMDHMS() );
+			ptmt.setString(12, annexInfo.getThumb() );
+			ptmt.setString(13, annexInfo.getFullName() );
 			ptmt.executeUpdate();
 			
 			// The row is inserted before the file is copied. On failure the target file is

@@ -117,8 +117,8 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 				throw new AnnexTransactorException("clone annex '" + _annexFile.getID() + "' error");
 			}
 			// createNewFile returns false when the file already exists, so a second clone of the
-			// same annex fails until delete removes the temp copy. Missing parent folders make it
-			// throw instead; that error is wrapped below.
+			// same annex fails until delete removes the temp copy.
+			tempfile.getParentFile().mkdirs();
 			boolean suc = tempfile.createNewFile();
 			if(suc == false){
 				throw new AnnexTransactorException("clone annex '" + _annexFile.getID() + "' error");
@@ -201,7 +201,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 			String id = RandomUtil.getRandomString(20);
 			ptmt.setString(1, id);
 			ptmt.setString(2, annexInfo.getObjectID());
-			ptmt.setString(3, annexInfo.getTrueName());
+			ptmt.setString(3, annexInfo.getName());
 			ptmt.setString(4, annexInfo.getRepository());
 			ptmt.setString(5, "");
 			ptmt.setString(6, annexInfo.getMemo());
@@ -604,12 +604,10 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 			return null;
 		Map images = new HashMap();
 		for (int i = 0; i < annexList.size(); i++) {
-			String aId = ((Map) annexList.get(0)).get("XSYSTEM_ANNEX_ID")
-					.toString();
-			String aStyle = ((Map) annexList.get(0)).get("ANNEX_STYLE")
-					.toString();
-			String aPath = ((Map) annexList.get(0)).get("ANNEX_PATH")
-					.toString();
+			AnnexInfo annex = (AnnexInfo) annexList.get(i);
+			String aId = annex.getID();
+			String aStyle = annex.getType();
+			String aPath = annex.getPath();
 			String imagePath = aPath+aId+"."+aStyle;
 			images.put(aId, imagePath);
 		}

@@ -3,6 +3,7 @@ package org.privivex.mine.annex.transactor;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -179,7 +181,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			String folderOrdinalNumber = null;
 			String home = this.rnt?this.freehome:this.context+this.restricthome;
 				try{
-					folderOrdinalNumber = getMaxFolderNumber();
+					folderOrdinalNumber = getMaxFolderNumber(home);
 					File folder = new File(home,folderOrdinalNumber);
 					// A relative home never takes this branch, and createFolder returns false for
 					// relative paths, so a relative home always ends in the "create folder" error.
@@ -257,7 +259,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 				try{
 					// The folder and its capacity are checked again for every file, so a batch can
 					// move to a new folder partway through.
-					folderOrdinalNumber = getMaxFolderNumber();
+					folderOrdinalNumber = getMaxFolderNumber(home);
 					File folder = new File(home,folderOrdinalNumber);
 					if(folder.isAbsolute()&&folder.exists()){
 						//判断文件夹内容是否超过限制容量.
@@ -310,9 +312,9 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		Iterator iter = files.keySet().iterator();
 		while(iter.hasNext()){
 			String fkey = (String)iter.next();
-			// Keys are skipped by the same substring rule as in savebut. Every record saved here
-			// gets ofieldName as its field name, whatever its key.
-			if(StringTool.checkString(fName).indexOf(fkey)!=-1){
+			// Only the file under the key fName is saved, and its record gets ofieldName as its
+			// field name.
+			if(!fkey.equals(StringTool.checkString(fName))){
 				continue;
 			}
 			AttFileItem attfileitem = null;
@@ -321,7 +323,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			String folderOrdinalNumber = null;
 			String home = this.rnt?this.freehome:this.context+this.restricthome;
 				try{
-					folderOrdinalNumber = getMaxFolderNumber();
+					folderOrdinalNumber = getMaxFolderNumber(home);
 					File folder = new File(home,folderOrdinalNumber);
 					if(folder.isAbsolute()&&folder.exists()){
 						//判断文件夹内容是否超过限制容量.
@@ -378,7 +380,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 				// There is no null check on anninfo. A null item shows up as the wrapped "save
 				// annex error".
 				Map temp = anninfo.getResource();
-				folderOrdinalNumber = getMaxFolderNumber();
+				folderOrdinalNumber = getMaxFolderNumber(home);
 				File folder = new File(home,folderOrdinalNumber);
 				// Capacity is checked only once, before the loop, so the whole batch goes into one
 				// folder even if that pushes it past annexFolderSize.
@@ -444,7 +446,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		String home = this.rnt?this.freehome:this.context+this.restricthome;
 		
 			try{
-				folderOrdinalNumber = getMaxFolderNumber();
+				folderOrdinalNumber = getMaxFolderNumber(home);
 				File folder = new File(home,folderOrdinalNumber);
 				if(folder.isAbsolute()&&folder.exists()){
 					//判断文件夹内容是否超过限制容量.
@@ -681,8 +683,18 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	/**
 	 * 得到最新的文件夹顺序号.
 	 */
-	private String getMaxFolderNumber(){
+	private String getMaxFolderNumber(String home){
 		String maxNumber = "0000000000";
+		// The numbered folders have names of one width, so the last in sorted order is the newest.
+		File[] folders = new File(home).listFiles(new FileFilter(){
+			public boolean accept(File file){
+				return file.isDirectory()&&file.getName().matches("[0-9]+");
+			}
+		});
+		if(folders!=null&&folders.length>0){
+			Arrays.sort(folders);
+			maxNumber = folders[folders.length-1].getName();
+		}
 		return maxNumber;
 	}
 
