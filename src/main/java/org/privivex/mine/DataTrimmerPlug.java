@@ -17,8 +17,11 @@ public abstract class DataTrimmerPlug{
 	 */
 	protected Object getResultValue(final ResultSet rs,final String itemName,final int type){
 		try{
-			// Integer types are read with getInt, so SQL NULL becomes "0".
-			if(java.sql.Types.BIGINT == type || java.sql.Types.SMALLINT == type || java.sql.Types.INTEGER == type || java.sql.Types.TINYINT == type)
+			// Integer types are read with getInt, and BIGINT with getLong so that it keeps its
+			// range, so SQL NULL becomes "0".
+			if(java.sql.Types.BIGINT == type)
+				return String.valueOf(rs.getLong(itemName));
+			else if(java.sql.Types.SMALLINT == type || java.sql.Types.INTEGER == type || java.sql.Types.TINYINT == type)
 				return String.valueOf(rs.getInt(itemName));
 			else if(java.sql.Types.FLOAT == type || java.sql.Types.REAL == type)
 				return Float.toString(rs.getFloat(itemName));

@@ -79,6 +79,8 @@ public class PaginationController implements Controller {
      */
     @Override
     public Object getController() {
+        // Each call draws the controls anew.
+        controller.setLength(0);
         if (totalPage > 1 && type.equals(PaginationController.INPUT)) {
             initInputController();
             return new String(controller);

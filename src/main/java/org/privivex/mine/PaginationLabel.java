@@ -227,6 +227,8 @@ public class PaginationLabel
     if(notContinuous){
       return new String("");
     }
+    // Each call draws the links anew.
+    continuousLabel.setLength(0);
     // Part indexes start at 1. For example, partCount 10 and page 15 give previous part 1, current
     // part 2 and next part 3.
     int pPart = getPageInPart(thePageNO,"p");
