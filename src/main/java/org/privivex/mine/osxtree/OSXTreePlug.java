@@ -384,7 +384,7 @@ public class OSXTreePlug{
 		
 		private String filePath;
 		
-		private String context;
+		private String context = "";
 		
 		private String url;
 		

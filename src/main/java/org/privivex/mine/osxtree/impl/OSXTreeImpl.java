@@ -376,7 +376,7 @@ public class OSXTreeImpl implements OSXTree {
     public OSXTreeDesign getOSXTreeDesign() {
         if (this.design == null) {
             OSXTreePlug plug = OSXTreePlug.getInstance();
-            this.design = plug.getOSXTreeDesign(this.getClass().getName());
+            this.setOSXTreeDesign(plug.getOSXTreeDesign(this.getClass().getName()));
         }
         return this.design;
     }
@@ -706,11 +706,11 @@ public class OSXTreeImpl implements OSXTree {
     /**
      * find associated node of given objectid.
      *
-     * @param objectid object's id
      * @param type     node's type
+     * @param objectid object's id
      * @return associated nodes
      */
-    public List findAssociatedNode(String objectid, String type) {
+    public List findAssociatedNode(String type, String objectid) {
         List result = new ArrayList();
 
         String tp = StringTool.checkString(type);
