@@ -211,16 +211,7 @@ public class DateTrimmer {
     public static String getWEEK_CHS() {
         Calendar cal = Calendar.getInstance();
         int _w = cal.get(Calendar.DAY_OF_WEEK);
-        // Branches on the raw Calendar.DAY_OF_WEEK value (1 to 7). Any other value yields an empty
-        // string.
-        if (_w == 1) return "星期一";
-        else if (_w == 2) return "星期二";
-        else if (_w == 3) return "星期三";
-        else if (_w == 4) return "星期四";
-        else if (_w == 5) return "星期五";
-        else if (_w == 6) return "星期六";
-        else if (_w == 7) return "星期日";
-        else return "";
+        return getWEEK_CHS(_w);
     }
 
     private static String trim(String s_invo) {
@@ -231,14 +222,15 @@ public class DateTrimmer {
     }
 
     public static String getWEEK_CHS(int _w) {
-        // Only the values 1 to 7 give a name. Anything else yields an empty string.
-        if (_w == 7) return "星期一";
-        else if (_w == 1) return "星期二";
-        else if (_w == 2) return "星期三";
-        else if (_w == 3) return "星期四";
-        else if (_w == 4) return "星期五";
-        else if (_w == 5) return "星期六";
-        else if (_w == 6) return "星期日";
+        // Takes Calendar.DAY_OF_WEEK, 1 (Sunday) to 7 (Saturday). Anything else yields an empty
+        // string.
+        if (_w == 2) return "星期一";
+        else if (_w == 3) return "星期二";
+        else if (_w == 4) return "星期三";
+        else if (_w == 5) return "星期四";
+        else if (_w == 6) return "星期五";
+        else if (_w == 7) return "星期六";
+        else if (_w == 1) return "星期日";
         else return "";
     }
 

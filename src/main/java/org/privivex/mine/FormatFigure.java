@@ -10,7 +10,12 @@ public class FormatFigure {
 
     public static String formatDouble(int digit, double number) {
         double unFormatedNumber = number;
-        DecimalFormat format = new DecimalFormat("#.00");
+        // digit places after the point, as "#.00" gives two
+        StringBuilder pattern = new StringBuilder(digit > 0 ? "#." : "#");
+        for (int i = 0; i < digit; i++) {
+            pattern.append('0');
+        }
+        DecimalFormat format = new DecimalFormat(pattern.toString());
         String formatedNumber = format.format(unFormatedNumber);
         return formatedNumber;
     }

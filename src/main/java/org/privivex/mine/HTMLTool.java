@@ -215,9 +215,10 @@ public class HTMLTool {
         if (html == null) {
             return "";
         }
-        String lineSeparator = StringTool.checkString(System.getProperty("line.separator"));
-        if (lineSeparator.equals("")) {
-            lineSeparator = "/r/n";
+        // Not trimmed: the separator is white space itself.
+        String lineSeparator = System.getProperty("line.separator");
+        if (lineSeparator == null || lineSeparator.equals("")) {
+            lineSeparator = "\r\n";
         }
         html = html.replaceAll("<", "&lt;");
         html = html.replaceAll(">", "&gt;");

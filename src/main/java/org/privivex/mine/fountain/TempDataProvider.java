@@ -27,4 +27,11 @@ public class TempDataProvider extends AbstractProvider {
         return this.list;
     }
     
+    /**
+     * Returns the held map as is, not a copy; null when built from a list.
+     */
+    public Map offer2(){
+        return this.map;
+    }
+    
 }
