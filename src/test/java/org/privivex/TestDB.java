@@ -36,6 +36,19 @@ public final class TestDB {
 	}
 
 	/**
+	 * Drops the registered tables and builds them anew through TableBuilder, as the application does.
+	 */
+	public static void rebuild(String... tables) throws Exception {
+		Connection conn = connect();
+		drop(conn, tables);
+		for (String table : tables) {
+			new org.privivex.basework.tools.TableBuilder().build(org.privivex.basework.analyzer.TableRegisterCenter.getInstance().findTable(table), conn);
+		}
+		conn.commit();
+		conn.close();
+	}
+
+	/**
 	 * Binds a data source of the test database under the JNDI name, as the container would.
 	 */
 	public static void bind(String jndiName) throws Exception {

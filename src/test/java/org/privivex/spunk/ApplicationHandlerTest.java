@@ -15,8 +15,6 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.privivex.TestDB;
-import org.privivex.basework.analyzer.TableRegisterCenter;
-import org.privivex.basework.tools.TableBuilder;
 import org.privivex.mine.DataTrimmer;
 import org.privivex.mine.Label;
 import org.privivex.spunk.search.ApplicationHandlerSearch;
@@ -37,11 +35,7 @@ public class ApplicationHandlerTest {
 	@BeforeClass
 	public static void table() throws Exception {
 		TestDB.home();
-		Connection conn = TestDB.connect();
-		TestDB.drop(conn, "XSYSTEM_SYSLOG");
-		new TableBuilder().build(TableRegisterCenter.getInstance().findTable("XSYSTEM_SYSLOG"), conn);
-		conn.commit();
-		conn.close();
+		TestDB.rebuild("XSYSTEM_SYSLOG");
 	}
 
 	@Test

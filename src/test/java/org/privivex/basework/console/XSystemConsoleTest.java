@@ -18,10 +18,8 @@ import org.privivex.TestDB;
 import org.privivex.basework.SimpleBean;
 import org.privivex.basework.SimpleBeanMachining;
 import org.privivex.basework.Table;
-import org.privivex.basework.analyzer.TableRegisterCenter;
 import org.privivex.basework.impl.CommonBean4HSQ;
 import org.privivex.basework.tools.BaseworkUtil;
-import org.privivex.basework.tools.TableBuilder;
 import org.privivex.mine.DataTrimmer;
 import org.springframework.mock.web.MockHttpServletRequest;
 
@@ -57,13 +55,7 @@ public class XSystemConsoleTest {
 				+ "<process mode=\"multi\" counterName=\"rows\">BW_ORDER</process></command>"
 				+ "<command method-name=\"act\" method-value=\"customer\"><process>BW_CUSTOMER</process></command>"
 				+ "</servlet-process></processes>");
-		Connection conn = TestDB.connect();
-		TestDB.drop(conn, "BW_ORDER", "BW_CUSTOMER");
-		TableBuilder builder = new TableBuilder();
-		builder.build(TableRegisterCenter.getInstance().findTable("BW_CUSTOMER"), conn);
-		builder.build(TableRegisterCenter.getInstance().findTable("BW_ORDER"), conn);
-		conn.commit();
-		conn.close();
+		TestDB.rebuild("BW_CUSTOMER", "BW_ORDER");
 	}
 
 	@Before

@@ -10,10 +10,8 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.privivex.TestDB;
-import org.privivex.basework.analyzer.TableRegisterCenter;
 import org.privivex.basework.impl.SimpleBeanImpl;
 import org.privivex.basework.tools.BaseworkUtil;
-import org.privivex.basework.tools.TableBuilder;
 import org.privivex.mine.DataTrimmer;
 
 public class KeyGeneratorFactoryTest {
@@ -26,13 +24,7 @@ public class KeyGeneratorFactoryTest {
 				+ "<column><name>NAME</name><type>varchar</type></column></table>"
 				+ "<table name=\"BW_NKEY\"><column><name>ID</name><type>long</type><primary>yes</primary><auto-increment>no</auto-increment></column>"
 				+ "<column><name>NAME</name><type>varchar</type></column></table></annotate>");
-		Connection conn = TestDB.connect();
-		TestDB.drop(conn, "BW_VKEY", "BW_NKEY", "XSYSTEM_KEYSTORE");
-		for (String name : new String[] { "BW_VKEY", "BW_NKEY", "XSYSTEM_KEYSTORE" }) {
-			new TableBuilder().build(TableRegisterCenter.getInstance().findTable(name), conn);
-		}
-		conn.commit();
-		conn.close();
+		TestDB.rebuild("BW_VKEY", "BW_NKEY", "XSYSTEM_KEYSTORE");
 	}
 
 	static Map save(String table, Connection conn) throws Exception {

@@ -15,7 +15,6 @@ import org.privivex.TestDB;
 import org.privivex.basework.Table;
 import org.privivex.basework.analyzer.TableRegisterCenter;
 import org.privivex.basework.tools.BaseworkUtil;
-import org.privivex.basework.tools.TableBuilder;
 import org.privivex.mine.DataTrimmer;
 
 public class LobHandlerTest {
@@ -29,11 +28,7 @@ public class LobHandlerTest {
 				+ "<column><name>TITLE</name><type>varchar</type></column>"
 				+ "<column><name>BODY</name><type>clob</type></column>"
 				+ "<column><name>DATA</name><type>blob</type></column></table></annotate>");
-		Connection conn = TestDB.connect();
-		TestDB.drop(conn, "BW_DOC");
-		new TableBuilder().build(TableRegisterCenter.getInstance().findTable("BW_DOC"), conn);
-		conn.commit();
-		conn.close();
+		TestDB.rebuild("BW_DOC");
 	}
 
 	@Before

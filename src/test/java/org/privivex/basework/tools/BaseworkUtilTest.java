@@ -38,11 +38,7 @@ public class BaseworkUtilTest {
 				+ "<column><name>ID</name><form-name>id</form-name><type>integer</type><primary>yes</primary></column>"
 				+ "<column><name>NAME</name><form-name>name</form-name><type>varchar</type></column>"
 				+ "<column><name>QTY</name><form-name>qty</form-name><type>integer</type></column></table></annotate>");
-		Connection conn = TestDB.connect();
-		TestDB.drop(conn, "BW_ITEM");
-		new TableBuilder().build(TableRegisterCenter.getInstance().findTable("BW_ITEM"), conn);
-		conn.commit();
-		conn.close();
+		TestDB.rebuild("BW_ITEM");
 	}
 
 	@Before

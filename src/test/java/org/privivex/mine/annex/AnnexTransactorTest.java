@@ -18,12 +18,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.privivex.TestDB;
 import org.privivex.basework.SimpleBean;
-import org.privivex.basework.analyzer.TableRegisterCenter;
 import org.privivex.basework.console.XSystemConfig;
 import org.privivex.basework.impl.CommonBean4HSQ;
 import org.privivex.basework.impl.SimpleBeanImpl;
 import org.privivex.basework.tools.BaseworkUtil;
-import org.privivex.basework.tools.TableBuilder;
 import org.privivex.mine.DataTrimmer;
 import org.privivex.mine.annex.transactor.AnnexTransactorForCatalog;
 import org.privivex.mine.annex.transactor.AnnexTransactorForDB;
@@ -52,12 +50,7 @@ public class AnnexTransactorTest {
 				+ "<column><name>DOC</name><form-name>doc</form-name><type>annex</type></column></table></annotate>");
 		TestDB.write(new File(home, "process/obj.process"), "<processes><servlet-process><servlet-name>/obj.do</servlet-name>"
 				+ "<command><process>BW_OBJ</process></command></servlet-process></processes>");
-		Connection conn = TestDB.connect();
-		TestDB.drop(conn, "XSYSTEM_ANNEX", "BW_OBJ");
-		new TableBuilder().build(TableRegisterCenter.getInstance().findTable("XSYSTEM_ANNEX"), conn);
-		new TableBuilder().build(TableRegisterCenter.getInstance().findTable("BW_OBJ"), conn);
-		conn.commit();
-		conn.close();
+		TestDB.rebuild("XSYSTEM_ANNEX", "BW_OBJ");
 	}
 
 	@Before
