@@ -17,8 +17,8 @@ public abstract class DataTrimmerPlug{
 	 */
 	protected Object getResultValue(final ResultSet rs,final String itemName,final int type){
 		try{
-			// Integer types are read with getInt, and BIGINT with getLong so that it keeps its
-			// range, so SQL NULL becomes "0".
+			// Integer types are read with getInt and BIGINT with getLong, which keeps its range;
+			// SQL NULL becomes "0".
 			if(java.sql.Types.BIGINT == type)
 				return String.valueOf(rs.getLong(itemName));
 			else if(java.sql.Types.SMALLINT == type || java.sql.Types.INTEGER == type || java.sql.Types.TINYINT == type)

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.privivex.TestDB;
+import org.privivex.basework.SimpleBean;
+import org.privivex.basework.SimpleBean4Table;
+import org.privivex.basework.analyzer.SimpleBeanAnalyzer4Map;
+import org.privivex.basework.analyzer.TableRegisterCenter;
+import org.privivex.basework.tools.BaseworkUtil;
 import org.privivex.mine.annex.AnnexItem;
 import org.springframework.mock.web.MockHttpServletRequest;
 
@@ -79,5 +85,16 @@ public class RequestReadersTest {
 				+ "<column name=\"TITLE\" formName=\"title\"><![CDATA[a<b]]></column>"
 				+ "<column name=\"PIC\" formName=\"pic\"><![CDATA[AP8Q]]></column>", xml);
 		assertEquals(null, bean.getDataSetObject("json"));
+	}
+
+	@Test
+	public void analyzersReadRowsFromAMapOrACommonBean() throws Exception {
+		Map source = new java.util.HashMap();
+		source.put("title", "from map");
+		SimpleBean one = new SimpleBeanAnalyzer4Map(source).createSingleBean(TableRegisterCenter.getInstance().findTable("BW_READ"));
+		assertEquals("from map", one.getResource().get("title"));
+		List rows = BaseworkUtil.analyzerSimpleBean1("BW_READ", "rows", new CommonBean4HSQ(plain("rows", "1,2", "title_1", "a", "title_2", "b")));
+		assertEquals("b", ((SimpleBean4Table) rows.get(1)).getResource().get("title"));
+		assertEquals("BW_READ", ((SimpleBean4Table) rows.get(0)).getTable().getName());
 	}
 }
