@@ -1,10 +1,8 @@
 package org.privivex;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -20,9 +18,12 @@ public final class TestDB {
 
 	public static final String URL = System.getProperty("db.url", "jdbc:mysql://localhost:3306/basework");
 
+	public static final String USER = System.getProperty("db.user", "basework");
+
+	public static final String PASSWORD = System.getProperty("db.password", "basework");
+
 	public static Connection connect() throws SQLException {
-		Connection conn = DriverManager.getConnection(URL, System.getProperty("db.user", "basework"),
-				System.getProperty("db.password", "basework"));
+		Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
 		conn.setAutoCommit(false);
 		return conn;
 	}
@@ -54,8 +55,8 @@ public final class TestDB {
 	public static void bind(String jndiName) throws Exception {
 		com.mysql.cj.jdbc.MysqlDataSource ds = new com.mysql.cj.jdbc.MysqlDataSource();
 		ds.setURL(URL);
-		ds.setUser(System.getProperty("db.user", "basework"));
-		ds.setPassword(System.getProperty("db.password", "basework"));
+		ds.setUser(USER);
+		ds.setPassword(PASSWORD);
 		org.eclipse.jetty.jndi.NamingUtil.bind(new javax.naming.InitialContext(), jndiName, ds);
 	}
 
@@ -77,13 +78,8 @@ public final class TestDB {
 	}
 
 	private static File write(File file, InputStream in) throws IOException {
-		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		out.close();
+		Files.createDirectories(file.getParentFile().toPath());
+		Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		in.close();
 		return file;
 	}

@@ -50,8 +50,7 @@ public class SimpleDataSourceTest {
 		} catch (SimpleDataSourceException expected) {
 		}
 
-		conn = SimpleDataSource.getConnection(SimpleDataSource.getConnectionProperties("com.mysql.cj.jdbc.Driver", TestDB.URL,
-				System.getProperty("db.user", "basework"), System.getProperty("db.password", "basework")));
+		conn = SimpleDataSource.getConnection(SimpleDataSource.getConnectionProperties("com.mysql.cj.jdbc.Driver", TestDB.URL, TestDB.USER, TestDB.PASSWORD));
 		assertTrue(conn.isValid(2));
 		conn.close();
 	}
