@@ -52,8 +52,12 @@ public final class DataTrimmer extends DataTrimmerPlug{
 		return rnt;
 	}
 
+	/**
+	 * Runs every statement; true only when at least one ran and none failed.
+	 */
 	public boolean executeBatch(String sql){
 		boolean rnt = false;
+		boolean failed = false;
 		String[] str = StringTool.checkString(sql).split(";");
 		if(str != null && str.length > 0){
 			for(int i = 0; i < str.length; i++){
@@ -64,7 +68,7 @@ public final class DataTrimmer extends DataTrimmerPlug{
 						ptmt.executeUpdate();
 						rnt = true;
 					}catch(Exception ex){
-						rnt = false;
+						failed = true;
 						System.err.println(sql);
 						ex.printStackTrace(System.out);
 					}finally{
@@ -73,7 +77,7 @@ public final class DataTrimmer extends DataTrimmerPlug{
 				}
 			}
 		}
-		return rnt;
+		return rnt && !failed;
 	}
 
 	public boolean executePrecall(String sql){

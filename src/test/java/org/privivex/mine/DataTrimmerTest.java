@@ -54,6 +54,8 @@ public class DataTrimmerTest {
 		assertEquals(2, ((List) trimmer.searchSymmetricalList("SELECT ID, KIND FROM BW_TRIM", "KIND").get("a")).size());
 		assertFalse(trimmer.execute("INSERT INTO BW_NONE VALUES (1)"));
 		assertFalse(trimmer.executeBatch("DELETE FROM BW_TRIM WHERE ID = 1;DELETE FROM BW_NONE"));
+		assertFalse(trimmer.executeBatch("UPDATE BW_NONE SET KIND = 'z';UPDATE BW_TRIM SET KIND = 'z' WHERE ID = 2"));
+		assertEquals("every statement still runs", "z", trimmer.searchSingleData("SELECT KIND FROM BW_TRIM WHERE ID = 2").get("KIND"));
 	}
 
 	@Test

@@ -96,11 +96,12 @@ public final class ServletRegisterCenter {
     }
 
     /**
-     * Clears overrides and re-reads the files. The analyzer keeps earlier entries unless a re-read
-     * file replaces them.
+     * Clears overrides and re-reads the files into a new analyzer, so a servlet removed from its
+     * file is gone.
      */
     public synchronized void resetAll() {
         this.center.clear();
+        this.analyzer = new DefaultServletAnalyzer();
         this.init();
     }
 

@@ -109,10 +109,13 @@ public class SimpleBean2Easy implements SimpleBean{
 		}
 	}
 	/**
-	 * Every call looks up the table again, re-reads the request and overwrites entries in the same
-	 * map.
+	 * The first call reads the request. Later calls return the same map, so values put into it
+	 * (a generated key) stay.
 	 */
 	public Map getResource(){
+		if(!info.isEmpty()){
+			return info;
+		}
 		if(rnt){
 			init("_"+countIndex);
 		}else{

@@ -2,6 +2,7 @@ package org.privivex.basework.impl;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.InputStream;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -14,6 +15,7 @@ import org.privivex.basework.SimpleBean4Table;
 import org.privivex.basework.Table;
 import org.privivex.basework.analyzer.TableRegisterCenter;
 import org.privivex.basework.tools.BaseworkUtil;
+import org.privivex.mine.InputStreamTool;
 import org.privivex.mine.StringTool;
 
 /**
@@ -164,10 +166,14 @@ public class SimpleBean4TableImpl extends AbstractSimpleBean implements SimpleBe
 			for(int i=0;i<columnList.size();i++){
 				Column column = (Column)columnList.get(i);
 				if(column.getType().toString().equals("blob")){
-					// A blob value must be a byte[]. Base64 keeps binary data as plain ASCII
-					// inside CDATA.
-					byte[] temp = Base64.encode((byte[])info.get(column.getFormName()));
-					String blobString = new String(temp);
+					// An uploaded blob is kept as a stream: it is read once and its bytes take its
+					// place. Base64 keeps binary data as plain ASCII inside CDATA; no value gives "".
+					Object value = info.get(column.getFormName());
+					if(value instanceof InputStream){
+						value = InputStreamTool.input2byte((InputStream)value);
+						info.put(column.getFormName(),value);
+					}
+					String blobString = value==null?"":new String(Base64.encode((byte[])value));
 					buffer.append("<column name=\""+column.getName()+
 							"\" formName=\""+column.getFormName()+"\"><![CDATA[");
 					buffer.append(blobString);

@@ -46,10 +46,11 @@ public class ServletRegisterCenterTest {
 		ServletProcessImpl other = new ServletProcessImpl();
 		center.reset("/shop.do", other);
 		assertSame(other, center.findServletProcess("/shop.do"));
-		TestDB.write(process, "<processes><servlet-process><servlet-name>/shop.do</servlet-name>"
+		TestDB.write(process, "<processes><servlet-process><servlet-name>/orders.do</servlet-name>"
 				+ "<command method-name=\"act\" method-value=\"save\"><process>ORDERS</process></command></servlet-process></processes>");
 		center.resetAll();
-		assertEquals(1, center.findServletProcess("/shop.do").commandList().size());
+		assertEquals(1, center.findServletProcess("/orders.do").commandList().size());
+		assertNull("a servlet removed from its file is gone", center.findServletProcess("/shop.do"));
 	}
 
 	@Test(expected = ServletAnalyzerException.class)

@@ -47,6 +47,22 @@ public class KeyGeneratorFactoryTest {
 	}
 
 	@Test
+	public void keyGivenToAnEasyBeanIsTheKeyWritten() throws Exception {
+		org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest("POST", "/k.do");
+		request.addParameter("CODE", "");
+		request.addParameter("NAME", "easy");
+		Connection conn = TestDB.connect();
+		try {
+			String code = (String) new BaseworkUtil().manualSave("BW_VKEY", new org.privivex.basework.impl.SimpleBean2Easy(request, "BW_VKEY"), conn).get("CODE");
+			assertEquals(12, code.length());
+			assertEquals(code, new DataTrimmer(conn).searchSingleData("SELECT CODE FROM BW_VKEY WHERE NAME = 'easy'").get("CODE"));
+		} finally {
+			conn.rollback();
+			conn.close();
+		}
+	}
+
+	@Test
 	public void numberKeyComesFromTheKeystoreAndFollowsTheRealMaximum() throws Exception {
 		Connection conn = TestDB.connect();
 		try {

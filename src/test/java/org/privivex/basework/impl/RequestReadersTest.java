@@ -88,6 +88,15 @@ public class RequestReadersTest {
 	}
 
 	@Test
+	public void tableBeanWritesAnUploadedBlobAndAMissingOne() throws Exception {
+		SimpleBean4TableImpl withFile = new SimpleBean4TableImpl("BW_READ", TestDB.multipart("/r.do", "pic", "p.png", new byte[] { 0, (byte) 255, 16 }, "id", "6"));
+		assertTrue(((String) withFile.getDataSetObject("xml")).endsWith("<column name=\"PIC\" formName=\"pic\"><![CDATA[AP8Q]]></column>"));
+		assertArrayEquals("the bytes stay for a later save", new byte[] { 0, (byte) 255, 16 }, (byte[]) withFile.getResource().get("pic"));
+		SimpleBean4TableImpl without = new SimpleBean4TableImpl("BW_READ", TestDB.multipart("/r.do", "other", "o.txt", new byte[] { 1 }, "id", "7"));
+		assertTrue(((String) without.getDataSetObject("xml")).endsWith("<column name=\"PIC\" formName=\"pic\"><![CDATA[]]></column>"));
+	}
+
+	@Test
 	public void analyzersReadRowsFromAMapOrACommonBean() throws Exception {
 		Map source = new java.util.HashMap();
 		source.put("title", "from map");

@@ -83,6 +83,18 @@ public class SQLFormerTextTest {
 	}
 
 	@Test
+	public void shippedSystemKeysAreNotNullInDb2AndSqlServer() throws Exception {
+		for (String name : new String[] { "XSYSTEM_ANNEX", "XSYSTEM_SYSLOG", "XSYSTEM_TREE" }) {
+			Table table = TableRegisterCenter.getInstance().findTable(name);
+			String key = table.getPrimaryKey()[0];
+			String db2 = (String) Database.getInstance().getSQLFormer("DB2").toSQL(table, 0).get(0);
+			String sqlServer = (String) Database.getInstance().getSQLFormer("SQL SERVER").toSQL(table, 0).get(0);
+			assertTrue(db2, db2.matches("(?s).*\\n" + key + " [^\\n]*NOT NULL.*"));
+			assertTrue(sqlServer, sqlServer.matches("(?s).*\\[" + key + "\\] [^\\n]*NOT NULL.*"));
+		}
+	}
+
+	@Test
 	public void databaseMapsProductNamesAndFallsBackToTheDefault() throws Exception {
 		assertEquals("MYSQL", Database.adaptive("MySQL"));
 		assertEquals("DB2", Database.adaptive("DB2/NT"));
