@@ -384,8 +384,21 @@ public class DateTrimmer {
         return v_date;
     }
 
+    /**
+     * 取得 yyyy-MM-dd 格式日期 s 之后 n_date 天（负数为之前）的日期
+     */
     public static String getAppointDate(String s, int n_date) {
-        return "";
+        String result = null;
+        try {
+            // Returns null when s is not yyyy-MM-dd.
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(new SimpleDateFormat ("yyyy-MM-dd").parse(s));
+            cal.add(Calendar.DATE, n_date);
+            result = new SimpleDateFormat ("yyyy-MM-dd").format(cal.getTime());
+        } catch (Exception ex) {
+		    ex.printStackTrace(System.out);
+        }
+        return result;
     }
 
     public static String getMonthFirstDay() {

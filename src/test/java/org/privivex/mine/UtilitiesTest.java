@@ -110,6 +110,9 @@ public class UtilitiesTest {
 		assertEquals(DateTrimmer.getWEEK_CHS(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)), DateTrimmer.getWEEK_CHS());
 		assertEquals(29, DateTrimmer.getLastDayOfMonth(2024, Calendar.FEBRUARY));
 		assertEquals(3L, DateTrimmer.getDateMargin("2024-02-27", "2024-03-01"));
+		assertEquals("2024-03-02", DateTrimmer.getAppointDate("2024-02-28", 3));
+		assertEquals("2023-12-30", DateTrimmer.getAppointDate("2024-01-02", -3));
+		assertEquals(null, DateTrimmer.getAppointDate("02/28/2024", 1));
 	}
 
 	@Test

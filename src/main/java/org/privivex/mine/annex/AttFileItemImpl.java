@@ -84,11 +84,10 @@ public class AttFileItemImpl implements AttFileItem{
     }
 
     /**
-     * Null until setFileRepository is called; unlike AttDiscFileItemImpl, no
-     * StringTool.checkString is applied.
+     * "" until setFileRepository is called, as in AttDiscFileItemImpl.
      */
     public String getFileRepository(){
-        return fileRepository;
+        return StringTool.checkString(fileRepository);
     }
     
     public boolean isInMemory() {

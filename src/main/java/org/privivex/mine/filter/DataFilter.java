@@ -23,6 +23,8 @@ public class DataFilter {
     private Map comParameter = null;
     private String delim;
     private boolean clear = false; //是否清除最终所需数源中的数据
+    // Follows each compare value in a row's key, so (1, 11) and (11, 1) stay apart.
+    private static final char SEPARATOR = '\u0001';
 
     public DataFilter(FiltFaith faith, String delim) throws DataFilterException {
         if (faith == null) throw new DataFilterException("过滤约定为null，初始化错误，数据过滤需要有效的过滤约定\ufffd?");
@@ -116,7 +118,7 @@ public class DataFilter {
             } else if (type.equals("float")) {
                 rnt = ((Float) handleFigure(type, object.toString())).floatValue() == ((Float) handleFigure(type, resource.get(key).toString())).floatValue();
             }
-            buffer.append(resource.get(key).toString());
+            buffer.append(resource.get(key).toString()).append(SEPARATOR);
         }
         // The result is whether the concatenated compare values were already recorded. The first
         // row always counts as new.
@@ -135,7 +137,7 @@ public class DataFilter {
         String key;
         while (iter.hasNext()) {
             key_ = iter.next().toString();
-            buffer.append(resource.get(key_).toString());
+            buffer.append(resource.get(key_).toString()).append(SEPARATOR);
         }
         // hadComp maps the concatenated compare values to the kept row's index, stored as a
         // string.
@@ -180,7 +182,7 @@ public class DataFilter {
         String key;
         while (iter.hasNext()) {
             key = iter.next().toString();
-            temp.append(hash1.get(key).toString());
+            temp.append(hash1.get(key).toString()).append(SEPARATOR);
         }
         map.put(temp.toString(), String.valueOf(index));
     }

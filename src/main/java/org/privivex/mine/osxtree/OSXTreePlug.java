@@ -204,7 +204,7 @@ public class OSXTreePlug{
 	 * 初始化树默认脚本
 	 * @return 树脚本对象
 	 */
-	private Object getOSXTreeScript(){
+	public Object getOSXTreeScript(){
 		InputStream inf = null;
 		String filePath = null;
 		String result = null;

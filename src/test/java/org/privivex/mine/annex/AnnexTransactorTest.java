@@ -120,6 +120,19 @@ public class AnnexTransactorTest {
 	}
 
 	@Test
+	public void catalogSavesStraightFromTheUploadFilter() throws Exception {
+		CommonAnnexFilter filter = new CommonAnnexFilter(TestDB.multipart("/a.do", "doc", "a.txt", DOC));
+		filter.filterAnnex();
+		AnnexItem item = filter.getAnnexInfo();
+		item.setObjectId("8");
+		item.setObjectName("BW_OBJ");
+		AnnexTransactorForCatalog trans = new AnnexTransactorForCatalog(conn);
+		trans.setHome(web.getPath(), "/restrict", free.getPath());
+		AnnexInfo doc = (AnnexInfo) trans.save(item, "doc").get(0);
+		assertArrayEquals(DOC, trans.annexConent(doc.getID()));
+	}
+
+	@Test
 	public void catalogRollsToTheNextFolderAndClonesIntoTempStore() throws Exception {
 		AnnexTransactorForCatalog trans = new AnnexTransactorForCatalog(conn, 2);
 		trans.setHome(web.getPath(), "/restrict", free.getPath());
@@ -162,9 +175,12 @@ public class AnnexTransactorTest {
 		assertEquals("temp-store//a.txt", clone.getLinkString());
 		assertArrayEquals(DOC, Files.readAllBytes(new File(web, "temp-store/a.txt").toPath()));
 
+		assertEquals("doc", doc.getFieldName());
+		assertEquals("database", trans.select(doc.getID()).getLocation());
 		doc.setContent(trans.annexConent(doc));
 		trans.copy(doc);
 		assertEquals(3, trans.getAllAnnex().size());
+		assertEquals("the copy keeps its field", 2, trans.selects("BW_OBJ", "doc", "7").size());
 		assertEquals(2, new DataTrimmer(conn).searchMultiData("SELECT * FROM XSYSTEM_ANNEX WHERE ANNEX_NAME = 'a'").size());
 
 		trans.savebut(item, "doc");

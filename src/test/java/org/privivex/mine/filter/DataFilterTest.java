@@ -56,6 +56,23 @@ public class DataFilterTest {
 	}
 
 	@Test
+	public void keysThatDifferOnlyWhereTheDigitsFallStayApart() throws Exception {
+		FiltFaith faith = new FiltFaith();
+		faith.addCompare("ACCOUNT", StringTool.transformType("varchar"));
+		faith.addCompare("SUB", StringTool.transformType("varchar"));
+		faith.addOperation("QTY", StringTool.transformType("integer"));
+		List rows = new ArrayList();
+		for (String[] values : new String[][] { { "1", "11" }, { "11", "1" } }) {
+			Map row = new HashMap();
+			row.put("ACCOUNT", values[0]);
+			row.put("SUB", values[1]);
+			row.put("QTY", "1");
+			rows.add(row);
+		}
+		assertEquals(2, new DataFilter(faith).doFilt(new TempDataProvider(rows)).size());
+	}
+
+	@Test
 	public void rowsComeFromSqlOrAMap() throws Exception {
 		Connection conn = TestDB.connect();
 		try {

@@ -162,10 +162,12 @@ public class OSXTreeTest {
 	public void aTreeWithoutDesignTakesTheDefaultOne() throws Exception {
 		OSXTreeImpl plain = new OSXTreeImpl();
 		plain.setConnection(conn);
+		assertEquals("root", plain.createRoot("0").getName());
+		String page = new OSXTreeGardener(plain).createTree("0").toString();
+		assertTrue(page, page.contains("function submenu(params, id)"));
 		OSXTreeDesign design = plain.getOSXTreeDesign();
 		assertEquals("default", design.getTreeName());
 		assertEquals("/images/plus.gif", design.expandArrowIcon());
-		assertEquals("root", plain.createRoot("0").getName());
 		assertEquals("", OSXTreePlug.getInstance().getOSXTreeDesign("a.Missing").getDefaultCSSFilePath());
 	}
 }

@@ -500,7 +500,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 	public AnnexInfo select(String _annexID) {
 		Map info = null;
 		String sql = "SELECT XSYSTEM_ANNEX_ID,FK_ANNEX_ID,ANNEX_NAME,";
-		sql += "ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_SYSTIME";
+		sql += "ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_OBJECT_FIELD,ANNEX_LOCATION,ANNEX_SYSTIME";
 		sql += " FROM XSYSTEM_ANNEX WHERE XSYSTEM_ANNEX_ID = '" + escape(_annexID) + "'";
 		DataTrimmer trimmer = new DataTrimmer(conn);
 		info = trimmer.searchSingleData(sql);
@@ -510,7 +510,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 	public List select(String objectName, String objectID) {
 		List list = null;
 		String sql = "SELECT XSYSTEM_ANNEX_ID,FK_ANNEX_ID,ANNEX_NAME,";
-		sql += "ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_SYSTIME";
+		sql += "ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_OBJECT_FIELD,ANNEX_LOCATION,ANNEX_SYSTIME";
 		sql += " FROM XSYSTEM_ANNEX WHERE ANNEX_OBJECT = '" + escape(objectName)
 				+ "' AND FK_ANNEX_ID = '" + escape(objectID)
 				+ "' ORDER BY ANNEX_SYSTIME ASC, ANNEX_NAME ASC";
@@ -529,7 +529,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 	 */
 	public AnnexInfo select(String fObject, String fFieldName, String fId) {
 		Map info = null;
-		String sql = "SELECT XSYSTEM_ANNEX_ID,FK_ANNEX_ID,ANNEX_NAME,ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_LOCATION,ANNEX_SYSTIME";
+		String sql = "SELECT XSYSTEM_ANNEX_ID,FK_ANNEX_ID,ANNEX_NAME,ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_OBJECT_FIELD,ANNEX_LOCATION,ANNEX_SYSTIME";
 		sql += " FROM XSYSTEM_ANNEX WHERE ANNEX_OBJECT = '" + escape(fObject)
 				+ "' AND ANNEX_OBJECT_FIELD = '" + escape(fFieldName)
 				+ "' AND FK_ANNEX_ID = '" + escape(fId) + "' ORDER BY ANNEX_SYSTIME ASC, ANNEX_NAME ASC";
@@ -545,7 +545,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 	 */
 	public List selects(String fObject, String fFieldName, String fId) {
 		List list = null;
-		String sql = "SELECT XSYSTEM_ANNEX_ID,FK_ANNEX_ID,ANNEX_NAME,ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_LOCATION,ANNEX_SYSTIME";
+		String sql = "SELECT XSYSTEM_ANNEX_ID,FK_ANNEX_ID,ANNEX_NAME,ANNEX_FOLDER,ANNEX_PATH,ANNEX_MEMO,ANNEX_STYLE,ANNEX_OBJECT,ANNEX_OBJECT_FIELD,ANNEX_LOCATION,ANNEX_SYSTIME";
 		sql += " FROM XSYSTEM_ANNEX WHERE ANNEX_OBJECT = '" + escape(fObject)
 				+ "' AND ANNEX_OBJECT_FIELD = '" + escape(fFieldName)
 				+ "' AND FK_ANNEX_ID = '" + escape(fId) + "' ORDER BY ANNEX_SYSTIME ASC, ANNEX_NAME ASC";
@@ -708,8 +708,6 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 			annex.setPath((String) fromDB.get("ANNEX_PATH"));
 			annex.setTrueName((String) fromDB.get("ANNEX_NAME") + "."
 					+ (String) fromDB.get("ANNEX_STYLE"));
-			// Only the three-argument select and selects read ANNEX_LOCATION. ANNEX_OBJECT_FIELD
-			// is read by none of the selects, so these setters receive null for those columns.
 			annex.setLocation((String) fromDB.get("ANNEX_LOCATION"));
 			annex.setFieldName((String) fromDB.get("ANNEX_OBJECT_FIELD"));
 

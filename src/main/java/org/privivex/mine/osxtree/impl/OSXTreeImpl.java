@@ -25,7 +25,7 @@ public class OSXTreeImpl implements OSXTree {
 
     protected DataTrimmer trimmer;
 
-    private Object script = new Object();
+    private Object script;
 
     protected OSXTreeDesign design;
 
@@ -387,6 +387,10 @@ public class OSXTreeImpl implements OSXTree {
      * @return a script
      */
     public Object getOSXTreeScript() {
+        // A tree that was given no script draws the library's default one.
+        if (this.script == null) {
+            this.script = OSXTreePlug.getInstance().getOSXTreeScript();
+        }
         StringBuffer buffer = new StringBuffer();
         buffer.append(this.script);
         return buffer;
@@ -497,6 +501,8 @@ public class OSXTreeImpl implements OSXTree {
     public void setConnection(Connection conn) {
         this.conn = conn;
         this.trimmer = new DataTrimmer(this.conn);
+        // A tree made by its class loads its design here, before any call reads it.
+        this.getOSXTreeDesign();
     }
 
     public Connection getConnection() {
