@@ -462,12 +462,12 @@ public class Compositor
 	 */
 	public List getResult()
 	{
-		// After sorting, list_ is released. An unrecognised type returns the unsorted copy, not
-		// the caller's list.
+		// After sorting, list_ is released, and a later call returns the same result. An
+		// unrecognised type returns the unsorted copy, not the caller's list.
 		if(this.validType())
 		{
 			process();//调用比较器过程
-			if(!list_.isEmpty())
+			if(list_ != null && !list_.isEmpty())
 			{
 				list_.clear();
 			}

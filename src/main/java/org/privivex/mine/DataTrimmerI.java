@@ -89,6 +89,8 @@ public final class DataTrimmerI extends DataTrimmerPlug {
 			System.err.println(sql);
 			ex.printStackTrace(System.out);
 			rnt = false;
+		}finally{
+			closeStatement(ptmt);
 		}
 		return rnt;
 	}
@@ -130,6 +132,8 @@ public final class DataTrimmerI extends DataTrimmerPlug {
 			rnt = false;
 			System.err.println(sql);
 			ex.printStackTrace(System.out);
+		}finally{
+			closeStatement(ptmt);
 		}
 		return rnt;
 	}
@@ -497,6 +501,19 @@ public final class DataTrimmerI extends DataTrimmerPlug {
 			sqle.printStackTrace(System.out);
 		}
 		return list;
+	}
+	
+	/**
+	 * Closes a statement that a failure left open.
+	 */
+	private void closeStatement(final PreparedStatement ptmt){
+		if(ptmt != null){
+			try{
+				ptmt.close();
+			}catch(SQLException ex){
+				ex.printStackTrace(System.out);
+			}
+		}
 	}
 	
 	private void loadPreparedStatement(final PreparedStatement ptmt,final DataItemList dil)throws SQLException{

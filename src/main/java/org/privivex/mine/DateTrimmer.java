@@ -488,7 +488,10 @@ public class DateTrimmer {
 
     public static long getDateMargin(java.util.Date beginDate, java.util.Date endDate) {
         long margin = 0L;
-        margin = endDate.getTime() - beginDate.getTime();
+        // Measured on the local clock, so a day that daylight saving made 23 hours long still
+        // counts whole.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        margin = (endDate.getTime() + zone.getOffset(endDate.getTime())) - (beginDate.getTime() + zone.getOffset(beginDate.getTime()));
         // Whole days, using integer division that truncates toward zero. For example, 36 hours
         // gives 1, and a negative value means endDate is before beginDate.
         margin /= (1000 * 60 * 60 * 24);

@@ -25,17 +25,19 @@ public final class FileTool {
 	 * @param filePath
 	 *            String
 	 */
-	public synchronized static void makeFull(String script, String filePath, String charsetName, boolean append) {
+	public synchronized static boolean makeFull(String script, String filePath, String charsetName, boolean append) {
 		// All makeFull overloads lock on FileTool.class, so concurrent writes are serialized. An
-		// IOException, including one for an unknown charset, is only printed, and the caller gets
-		// no signal.
+		// IOException, including one for an unknown charset, is printed, and every overload then
+		// returns false.
 		File file = new File(filePath);
 		OutputStreamWriter out = null;
+		boolean written = true;
 		try {
 			out = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file, append)), charsetName);
 			out.write(script);
 		} catch (IOException ex) {
 			ex.printStackTrace(System.out);
+			written = false;
 		} finally {
 			// close in the finally block flushes the buffered bytes, so they reach the file even
 			// if write threw part way through.
@@ -47,18 +49,21 @@ public final class FileTool {
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace(System.out);
+				written = false;
 			}
 		}
-
+		return written;
 	}
 
-	public synchronized static void makeFull(String script, File file, String charsetName, boolean append) {
+	public synchronized static boolean makeFull(String script, File file, String charsetName, boolean append) {
 		OutputStreamWriter out = null;
+		boolean written = true;
 		try {
 			out = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file, append)), charsetName);
 			out.write(script);
 		} catch (IOException ex) {
 			ex.printStackTrace(System.out);
+			written = false;
 		} finally {
 			try {
 				if (out != null) {
@@ -68,20 +73,23 @@ public final class FileTool {
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace(System.out);
+				written = false;
 			}
 		}
-
+		return written;
 	}
 
-	public synchronized static void makeFull(String script, String filePath, String charsetName) {
+	public synchronized static boolean makeFull(String script, String filePath, String charsetName) {
 		File file = new File(filePath);
 		OutputStreamWriter out = null;
+		boolean written = true;
 		try {
 			// Without an append flag, an existing file is overwritten.
 			out = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file)), charsetName);
 			out.write(script);
 		} catch (IOException ex) {
 			ex.printStackTrace(System.out);
+			written = false;
 		} finally {
 			try {
 				if (out != null) {
@@ -91,18 +99,21 @@ public final class FileTool {
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace(System.out);
+				written = false;
 			}
 		}
-
+		return written;
 	}
 
-	public synchronized static void makeFull(String script, File file, String charsetName) {
+	public synchronized static boolean makeFull(String script, File file, String charsetName) {
 		OutputStreamWriter out = null;
+		boolean written = true;
 		try {
 			out = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file)), charsetName);
 			out.write(script);
 		} catch (IOException ex) {
 			ex.printStackTrace(System.out);
+			written = false;
 		} finally {
 			try {
 				if (out != null) {
@@ -112,9 +123,10 @@ public final class FileTool {
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace(System.out);
+				written = false;
 			}
 		}
-
+		return written;
 	}
 
 	/**
@@ -376,13 +388,14 @@ public final class FileTool {
 		// holds the file.
 		File temp = new File(file.getParent(), file.getName() + ".dff");
 		boolean rnt = false;
-		while (true) {
-			if (file.renameTo(temp) && temp.renameTo(file)) {
+		// A missing file ends the wait with false. A rename back that failed left the file under
+		// the temporary name, and the next attempt moves it back first.
+		while (file.exists() || temp.exists()) {
+			if ((!file.exists() || file.renameTo(temp)) && temp.renameTo(file)) {
 				rnt = true;
 				break;
 			}
-			// timeOut is the pause in milliseconds between attempts, not a limit. The method
-			// returns only after a round trip succeeds.
+			// timeOut is the pause in milliseconds between attempts, not a limit.
 			Thread.sleep(timeOut);
 		}
 		return rnt;

@@ -13,7 +13,7 @@ public final class InputStreamTool {
      * 把InputStream转化为byte数组.
      *
      * @param input 输入流
-     * @return 如果输入流是null,就返回null.否则返回byte数组.
+     * @return 如果输入流是null或读取失败,就返回null.否则返回byte数组.
      */
     public static byte[] input2byte(InputStream input) {
         if (input != null) {
@@ -26,6 +26,7 @@ public final class InputStreamTool {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace(System.out);
+                return null;
             }
             return out.toByteArray();
         }

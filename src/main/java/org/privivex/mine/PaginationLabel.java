@@ -238,7 +238,8 @@ public class PaginationLabel
     if(partCount>0){
       // s and e bound the current part, capped at totalPage. With partCount 10 and totalPage 23,
       // page 22 gives s=21 and e=23.
-      int s = ((cPart-1)*partCount + 1)<=totalPage?((cPart-1)*partCount + 1):totalPage,e = (cPart*partCount<=totalPage?cPart*partCount:totalPage);
+      // s is at least page 1, so no result gives no numbered link.
+      int s = Math.max(((cPart-1)*partCount + 1)<=totalPage?((cPart-1)*partCount + 1):totalPage,1),e = (cPart*partCount<=totalPage?cPart*partCount:totalPage);
       if(type.equals(HREF)){
         // pPart is 0 while on the first part, so the back link appears only from the second part
         // on.

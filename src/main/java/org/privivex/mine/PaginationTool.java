@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Pages through a query. sqlString1 must return the row count in the first column of its first
  * row. sqlString2 returns all rows, and the rows before the requested page are skipped forward.
- * Fetched pages are cached per sqlString1 until the count changes.
+ * Fetched pages are cached per sqlString1 until the count or the page size changes.
  */
 public class PaginationTool extends DataTrimmerPlug {
 	
@@ -36,7 +36,8 @@ public class PaginationTool extends DataTrimmerPlug {
 	private int nextPageNO = 0;
 	private int arrivePageNO = 1;
 	private int displayCountInPerPage = 10;
-	private Connection conn = null;
+	/** Each thread's own connection, so a shared tool never runs on another caller's. */
+	private ThreadLocal conn = new ThreadLocal();
 	private String linkString = new String("PageinationTool's_undefined_link");
 	private int displayCountInCurrentPage = 0;
 	private Render renderObject;
@@ -47,7 +48,7 @@ public class PaginationTool extends DataTrimmerPlug {
 
 	/**
 	 * One tool per count query, so callers passing the same sql1 share its state and cached pages.
-	 * A later call's sql2 is ignored; only the connection is replaced on every call.
+	 * A later call's sql2 is ignored; only the calling thread's connection is set on every call.
 	 */
 	public static synchronized PaginationTool getInstance(String sql1,
 			String sql2, Connection conn_) {
@@ -61,7 +62,7 @@ public class PaginationTool extends DataTrimmerPlug {
 		} else {
 			paginationTool = (PaginationTool) pool.get(sql1);
 		}
-		paginationTool.conn = conn_;
+		paginationTool.conn.set(conn_);
 		return paginationTool;
 	}
 
@@ -73,7 +74,7 @@ public class PaginationTool extends DataTrimmerPlug {
 		PaginationTool paginationTool = new PaginationTool();
 		paginationTool.sqlString1 = sql1;
 		paginationTool.sqlString2 = sql2;
-		paginationTool.conn = conn_;
+		paginationTool.conn.set(conn_);
 		paginationTool.container.init(sql1);
 		return paginationTool;
 	}
@@ -172,7 +173,7 @@ public class PaginationTool extends DataTrimmerPlug {
 			String updatePageNO_, int displayCountInPerPage_,
 			String appendLinkString_) throws PaginationException {
 		List result = null;
-		if (conn == null) {
+		if (conn.get() == null) {
 			System.err.println("运行分页工具过程(process)方法要有效的数据库链接");
 			return null;
 		}
@@ -200,7 +201,7 @@ public class PaginationTool extends DataTrimmerPlug {
 			if (where == 0) {
 				// The whole sqlString2 result is read and flip skips the earlier rows, so the cost
 				// grows with the page number.
-				ptmt = conn.prepareStatement(sqlString2);
+				ptmt = ((Connection) conn.get()).prepareStatement(sqlString2);
 				rs = ptmt.executeQuery();
 				this.container
 						.putCushionInfoInPool(this.getArrivePageNO(), flip(
@@ -238,19 +239,19 @@ public class PaginationTool extends DataTrimmerPlug {
 	}
 
 	/**
-	 * On an SQL error totalInfo keeps its earlier value. A total that differs from the stored one
-	 * drops every cached page for this key, since the page contents may have shifted.
+	 * On an SQL error totalInfo keeps its earlier value. A total or a page size that differs from
+	 * the stored one drops every cached page for this key, since the page contents may have shifted.
 	 */
 	private void countInfo() {
 		ResultSet rs = null;
 		PreparedStatement ptmt = null;
 		try {
-			ptmt = this.conn.prepareStatement(sqlString1);
+			ptmt = ((Connection) this.conn.get()).prepareStatement(sqlString1);
 			rs = ptmt.executeQuery();
 			if (rs.next()) {
 				totalInfo = rs.getInt(1);
 			}
-			if (container.getInfoTotalByKey() != totalInfo) {
+			if (container.getInfoTotalByKey() != totalInfo || container.getPageSizeByKey() != displayCountInPerPage) {
 				container.cleanPageInfoPool();
 				container.setInfoTotalByKey(totalInfo);
 			}
@@ -348,7 +349,7 @@ public class PaginationTool extends DataTrimmerPlug {
 							// _count is the row's 0-based position in the whole result (20 for the
 							// first row of page 3 at 10 per page); count is its position within
 							// this page.
-							this.renderObject.render(map, _count, count, this.conn);
+							this.renderObject.render(map, _count, count, (Connection) this.conn.get());
 						}
 						list.add(map);
 						_count ++;
@@ -419,7 +420,7 @@ public class PaginationTool extends DataTrimmerPlug {
 
 	/**
 	 * POOL_CONTAINER maps the key to a map from page number (as text) to that page's row list.
-	 * PAGEINFO_CONTAINER maps the key to {row total as text, "0"}.
+	 * PAGEINFO_CONTAINER maps the key to {row total as text, page size as text}.
 	 */
 	private class PageInfoContainer {
 		private Map POOL_CONTAINER = null;
@@ -438,6 +439,14 @@ public class PaginationTool extends DataTrimmerPlug {
 		synchronized void setInfoTotalByKey(int count) {
 			String temp[] = (String[]) PAGEINFO_CONTAINER.get(containerKey);
 			temp[0] = String.valueOf(count);
+			temp[1] = String.valueOf(displayCountInPerPage);
+		}
+
+		/**
+		 * The page size the cached pages were read with, kept beside the total.
+		 */
+		synchronized int getPageSizeByKey() {
+			return Integer.parseInt(((String[]) PAGEINFO_CONTAINER.get(containerKey))[1]);
 		}
 
 		/**

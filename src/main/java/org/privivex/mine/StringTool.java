@@ -271,20 +271,19 @@ public final class StringTool extends AbstractType{
         int strLen = strByte.length; // 字节长度
         if (len < strLen && len >= 1) {
             int count = 0;
-            for (int i = 0; i < len; i++) {
-                // Counts bytes with the high bit set inside the cut. An odd count means the cut
-                // ends in the middle of a two-byte character, so the cut shrinks by one byte, or
-                // grows to 2 when len is 1. For example, with a two-byte encoding, "abc中" and len
-                // 4 gives "abc".
-                int value = (int) strByte[i];
-                if (value < 0) {
-                    count++;
+            int i = 0;
+            // Whole characters are kept while their bytes fit in len, whatever their width in the
+            // platform encoding, and the first character is kept even when it is wider. For
+            // example, "abc中" and len 4 gives "abc".
+            while (i < str.length()) {
+                int size = str.substring(i, i + 1).getBytes().length;
+                if (i > 0 && count + size > len) {
+                    break;
                 }
+                count += size;
+                i++;
             }
-            if (count % 2 != 0) {
-                len = (len == 1) ? ++len : --len;
-            }
-            return new String(strByte, 0, len);
+            return str.substring(0, i);
         } else {
             return str;
         }

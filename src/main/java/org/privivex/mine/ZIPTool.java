@@ -128,7 +128,7 @@ public final class ZIPTool {
      * @param zos
      * @param hiberarchy 压缩包内层级
      */
-    private void writeZipFile(File f, ZipOutputStream zos, String hiberarchy) {
+    private void writeZipFile(File f, ZipOutputStream zos, String hiberarchy) throws TaggingException {
         // A path that does not exist adds nothing, which can leave an empty archive. Empty folders
         // produce no entry.
         if (f.exists()) {
@@ -151,10 +151,8 @@ public final class ZIPTool {
                         zos.write(buffer, 0, length);
                         buffer = new byte[1024];
                     }
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new TaggingException("create zip file error.", e);
                 } finally {
                     try {
                         if (fis != null) {

@@ -28,6 +28,13 @@ public final class MySpunK {
             spunk = StringTool.checkString(prop.getProperty("spunk"));
         } catch (Exception ex) {
             ex.printStackTrace(System.out);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -36,11 +36,15 @@ public class QueryJackTest {
 	}
 
 	static QueryJack jack(String pageNO) {
-		QueryJack jack = QueryJackFactory.getInstance().createQueryJack(false);
-		jack.setParameter(QueryJackFactory.PAGINATION_SQL1, "SELECT COUNT(*) FROM BW_PAGE");
-		jack.setParameter(QueryJackFactory.PAGINATION_SQL2, "SELECT ID, NAME FROM BW_PAGE ORDER BY ID");
+		return jack(pageNO, false, "10", "");
+	}
+
+	static QueryJack jack(String pageNO, boolean useCache, String count, String where) {
+		QueryJack jack = QueryJackFactory.getInstance().createQueryJack(useCache);
+		jack.setParameter(QueryJackFactory.PAGINATION_SQL1, "SELECT COUNT(*) FROM BW_PAGE" + where);
+		jack.setParameter(QueryJackFactory.PAGINATION_SQL2, "SELECT ID, NAME FROM BW_PAGE" + where + " ORDER BY ID");
 		jack.setParameter(QueryJackFactory.DATABASE_CONNECTION, conn);
-		jack.setParameter(QueryJackFactory.PAGINATION_COUNT, "10");
+		jack.setParameter(QueryJackFactory.PAGINATION_COUNT, count);
 		jack.setParameter(QueryJackFactory.PAGINATION_PAGENO, pageNO);
 		jack.setParameter(QueryJackFactory.PAGINATION_LINKSTRING, "list.do");
 		return jack;
@@ -89,6 +93,12 @@ public class QueryJackTest {
 		assertTrue(once, once.contains("第3页") && once.contains("goToNextPage(1);\"\" title=\"前2页\"") && !once.contains("title=\"第4页\""));
 		assertEquals(once, label.continuousLabel().toString());
 
+		QueryJack none = jack("1", false, "10", " WHERE ID < 0");
+		assertEquals(0, none.work().size());
+		Label empty = none.getLabel();
+		empty.setPartCount(2);
+		assertEquals("no rows, no numbered links", -1, empty.continuousLabel().toString().indexOf("goToNextPage("));
+
 		Controller controller = jack.getController("listForm");
 		String input = controller.getController().toString();
 		assertTrue(input, input.contains("document.listForm.tempPageNO"));
@@ -99,6 +109,14 @@ public class QueryJackTest {
 		assertTrue(select.contains("<option value=\"3\" selected>"));
 		String script = controller.getControlScript(true).toString();
 		assertTrue(script, script.contains("document.listForm.action=\"list.do?pageNO=\"+str;"));
+	}
+
+	@Test
+	public void aSharedToolReadsAgainAtAnotherPageSize() throws Exception {
+		assertEquals(10, jack("1", true, "10", "").work().size());
+		List rows = jack("1", true, "5", "").work();
+		assertEquals(5, rows.size());
+		assertEquals("n5", ((Map) rows.get(4)).get("NAME"));
 	}
 
 	@Test(expected = PaginationException.class)

@@ -57,6 +57,7 @@ public class UtilitiesTest {
 		FileTool.makeFull("y", new File(root, "sub/skip/c.txt"), "UTF-8");
 		FileTool.makeFull("z", new File(root, "sub/d.log"), "UTF-8");
 		assertEquals("first second", FileTool.readFile(new File(root, "a.txt"), "UTF-8"));
+		assertFalse("a file cannot stand under a file", FileTool.makeFull("no", new File(root, "a.txt/under"), "UTF-8"));
 		assertEquals(3, FileTool.listFolder(root, "txt").size());
 		Map ignored = new HashMap();
 		ignored.put("skip", "");
@@ -73,6 +74,22 @@ public class UtilitiesTest {
 		ZipFile read = new ZipFile(zip);
 		assertEquals("inside", new String(InputStreamTool.input2byte(read.getInputStream(read.getEntry("docs/in.txt"))), "UTF-8"));
 		read.close();
+		assertEquals("a stream that fails part way gives no bytes", null, InputStreamTool.input2byte(new java.io.InputStream() {
+			int read;
+
+			public int read() throws java.io.IOException {
+				if (read++ < 2) {
+					return 1;
+				}
+				throw new java.io.IOException("cut");
+			}
+		}));
+
+		File moved = new File(root, "moved.txt");
+		assertTrue(new File(root, "docs/in.txt").renameTo(new File(root, "moved.txt.dff")));
+		assertTrue("a file left under its temporary name comes back", FileTool.fileRelease(moved, 10));
+		assertTrue(moved.exists());
+		assertFalse("a missing file is not waited for", FileTool.fileRelease(new File(root, "none.txt"), 10));
 
 		FileModifiedLog log = FileModifiedLog.getInstance();
 		log.logFileLastModified("a.txt", 42L);
@@ -110,6 +127,13 @@ public class UtilitiesTest {
 		assertEquals(DateTrimmer.getWEEK_CHS(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)), DateTrimmer.getWEEK_CHS());
 		assertEquals(29, DateTrimmer.getLastDayOfMonth(2024, Calendar.FEBRUARY));
 		assertEquals(3L, DateTrimmer.getDateMargin("2024-02-27", "2024-03-01"));
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals("a day of 23 hours", 1L, DateTrimmer.getDateMargin("2024-03-10", "2024-03-11"));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
 		assertEquals("2024-03-02", DateTrimmer.getAppointDate("2024-02-28", 3));
 		assertEquals("2023-12-30", DateTrimmer.getAppointDate("2024-01-02", -3));
 		assertEquals(null, DateTrimmer.getAppointDate("02/28/2024", 1));
@@ -125,7 +149,9 @@ public class UtilitiesTest {
 		for (String v : new String[] { "20", "5", "10" }) {
 			maps.add(Collections.singletonMap("N", v));
 		}
-		List sorted = new Compositor(maps, "N", Compositor.INTEGER, Compositor.ASC).getResult();
+		Compositor compositor = new Compositor(maps, "N", Compositor.INTEGER, Compositor.ASC);
+		List sorted = compositor.getResult();
+		assertEquals(sorted, compositor.getResult());
 		assertEquals("5", ((Map) sorted.get(0)).get("N"));
 		assertEquals("20", ((Map) sorted.get(2)).get("N"));
 	}

@@ -100,6 +100,22 @@ public class ApplicationHandlerTest {
 		}
 	}
 
+	@Test
+	public void registrationsThatFailedToLoadAreLoadedAgain() throws Exception {
+		java.lang.reflect.Field search = ApplicationHandlerSearch.class.getDeclaredField("search");
+		search.setAccessible(true);
+		search.set(null, null);
+		File folder = new File("target/test-classes/spunk");
+		File away = new File("target/test-classes/spunk-away");
+		assertTrue(folder.renameTo(away));
+		try {
+			assertNull(ApplicationHandlerSearch.getInstance().findHandler("logged"));
+		} finally {
+			assertTrue(away.renameTo(folder));
+		}
+		assertTrue(ApplicationHandlerSearch.getInstance().findHandler("logged") instanceof LogHandler);
+	}
+
 	@Test(expected = HanlderContainerLoadingException.class)
 	public void aKeyTwiceAcrossFilesIsRefused() throws Exception {
 		File folder = Files.createTempDirectory("spunk").toFile();

@@ -151,8 +151,8 @@ public final class TableRegisterCenter {
 							}
 
 							// A shared primary form name only prints a warning to standard error.
-							// It assumes the referenced table has a primary column.
-							if (foreignTable.hasPrimaryKey()
+							// Both tables must have a primary column for the comparison.
+							if (foreignTable.hasPrimaryKey() && table.hasPrimaryKey()
 									&& table.getPrimaryColumn().getFormName().equals(foreignTable.getPrimaryColumn().getFormName())) {
 								System.err.println(new StringBuilder("primary-table(")
 										.append(table.getName()).append(") & foreign-table(")

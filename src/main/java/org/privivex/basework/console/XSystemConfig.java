@@ -186,6 +186,11 @@ public final class XSystemConfig {
 				prop.load(input);
 			} catch (IOException ex) {
 				throw new RuntimeException(ex);
+			} finally {
+				try {
+					input.close();
+				} catch (IOException ex) {
+				}
 			}
 		}
 

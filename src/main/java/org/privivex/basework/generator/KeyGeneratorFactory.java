@@ -103,11 +103,13 @@ public final class KeyGeneratorFactory {
   private KeyGenerator initKeyGenerator(String tableName, String keyColumn, Connection conn) {
     KeyGenerator generator = null;
     
+    synchronized(lock) {
     if (!info.containsKey(new StringBuilder().append(tableName).append("_").append(keyColumn).toString())) {
       generator = new KeyGeneratorImpl(tableName, keyColumn, conn);
       info.put(new StringBuilder().append(tableName).append("_").append(keyColumn).toString(), generator);
     } else {
       generator = (KeyGenerator)info.get(new StringBuilder().append(tableName).append("_").append(keyColumn).toString());
+    }
     }
     return generator;
   }

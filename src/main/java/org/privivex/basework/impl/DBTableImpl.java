@@ -427,9 +427,9 @@ public class DBTableImpl implements TableWrap
 	@Override
 	public Column LOBColumn() {
 		Column lobColumn = null;
-		// Returns the LOB column at countLOB only while countLOB is above zero, otherwise null.
+		// Returns the LOB column at countLOB, or null while the table has none (countLOB -1).
 		// LOBColumns lists every registered LOB column.
-		if (countLOB > 0) {
+		if (countLOB >= 0) {
 			lobColumn = (Column) columnList.get(countLOB);
 		}
 		return lobColumn;
@@ -631,6 +631,7 @@ public class DBTableImpl implements TableWrap
 		key="";
 		annexNames="";
 		countLOB=-1;
+		primaryColumn=null;
 		hasForeignKey=false;
 		hasLOB=false;
 		hasKey=false;
@@ -642,6 +643,7 @@ public class DBTableImpl implements TableWrap
 		for (Iterator iter = columnList.iterator(); iter.hasNext();) {
 			col=(Column)iter.next();
 			if (col.isPrimaryKey()) {
+				primaryColumn=col;
 				key=key+col.getName()+",";
 				hasKey=true;
 			}

@@ -28,20 +28,17 @@ public class DefaultBlobImpl
   {
     this.stream=new BufferedInputStream(new ByteArrayInputStream(bytes));
     this.length=bytes.length;
+    // Marked at the start, so a later getBinaryStream can reset to it.
+    this.stream.mark(this.length+1);
   }
 
+  /**
+   * The whole stream is read here, so length is its real size and not what available() reports
+   * of a stream that has more to come.
+   */
   public DefaultBlobImpl(InputStream input)
   {
-    this.stream=new BufferedInputStream(input);
-    try
-    {
-      // length is whatever available() reports here, before any byte has been read.
-      this.length=input.available();
-    } catch (IOException ex)
-    {
-      // Rethrown unchecked, so the constructor declares no IOException.
-      throw new ExceptionInInitializerError(ex);
-    }
+    this(InputStreamTool.input2byte(input));
   }
 
   /**

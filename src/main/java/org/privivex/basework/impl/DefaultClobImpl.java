@@ -25,11 +25,19 @@ public class DefaultClobImpl
 
   public DefaultClobImpl(String argv)
   {
-    // One space is added on each side, so "ab" is stored as " ab " and length() reports 4. A null
-    // argument throws NullPointerException.
-    this.temp=(" "+new String(argv)+" ");
+    // The text is kept as given, and the reader is marked at its start so a later call can reset
+    // it. A null argument throws NullPointerException.
+    this.temp=new String(argv);
     this.reader=new BufferedReader(new StringReader(this.temp));
     this.length=temp.length();
+    try
+    {
+      this.reader.mark(this.length+1);
+    }
+    catch (IOException ioe)
+    {
+      throw new ExceptionInInitializerError(ioe);
+    }
   }
 
   public InputStream getAsciiStream() throws SQLException {

@@ -83,7 +83,8 @@ public class DefaultLob4DB2
     // A column of any other type ends the loop and returns the map as built so far.
     if ("blob".equals(lobType.toString()))
     {
-      if (info.containsKey(formName))
+      // A form name mapped to null is skipped like a missing one.
+      if (info.get(formName) != null)
       {
         // Matched by class name, so any class whose name contains "InputStream" is read as a
         // stream. Every other blob value must be a byte[] or the cast fails.
@@ -227,8 +228,19 @@ public class DefaultLob4DB2
         }
         finally
         {
-          // The stream is closed whether or not the update succeeded. A close failure thrown here
-          // replaces any exception already thrown.
+          // The statement and the stream are closed whether or not the update succeeded. A close
+          // failure of the stream thrown here replaces any exception already thrown.
+          if (ptmt != null)
+          {
+            try
+            {
+              ptmt.close();
+            }
+            catch (SQLException ex)
+            {
+            }
+            ptmt=null;
+          }
           if (input != null)
           {
             try

@@ -89,7 +89,8 @@ public class DefaultLob4Oracle10gHandler
     // Blob values must be streams or byte[]. Stream detection goes by class name.
     if ("blob".equals(lobType.toString()))
     {
-      if (info.containsKey(formName))
+      // A form name mapped to null is skipped like a missing one.
+      if (info.get(formName) != null)
       {
         if (info.get(formName).getClass().getName().indexOf("InputStream") > -1)
         {

@@ -86,7 +86,8 @@ public class DefaultLobHandler implements LobHandlerWrap
     // A column of any other type ends the loop and returns the map as built so far.
     if ("blob".equals(lobType.toString()))
     {
-      if (info.containsKey(formName))
+      // A form name mapped to null is skipped like a missing one.
+      if (info.get(formName) != null)
       {
         // Matched by class name, so any class whose name contains "InputStream" is read as a
         // stream. Every other blob value must be a byte[] or the cast fails.
@@ -231,8 +232,19 @@ public class DefaultLobHandler implements LobHandlerWrap
         }
         finally
         {
-          // The stream is closed whether or not the update succeeded. A close failure thrown here
-          // replaces any exception already thrown.
+          // The statement and the stream are closed whether or not the update succeeded. A close
+          // failure of the stream thrown here replaces any exception already thrown.
+          if (ptmt != null)
+          {
+            try
+            {
+              ptmt.close();
+            }
+            catch (SQLException ex)
+            {
+            }
+            ptmt=null;
+          }
           if (input != null)
           {
             try

@@ -181,7 +181,8 @@ public class SimpleBean4TableImpl extends AbstractSimpleBean implements SimpleBe
 				}else{
 					buffer.append("<column name=\""+column.getName()+
 							"\" formName=\""+column.getFormName()+"\"><![CDATA[");
-					buffer.append(StringTool.checkString(info.get(column.getFormName())));
+					// A "]]>" inside the value is split over two CDATA sections, so it cannot close the first.
+					buffer.append(StringTool.checkString(info.get(column.getFormName())).replace("]]>","]]]]><![CDATA[>"));
 					buffer.append("]]></column>");
 				}
 			}

@@ -2,6 +2,7 @@ package org.privivex.basework.processor;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -151,8 +152,11 @@ public final class SingleBeanProcessor extends AbstractProcessor {
 		if(!"".equals(sql)){
 			PreparedStatement ptmt=null;
 			StringBuffer sqlLog=XSystemConfig.SQLMARK?new StringBuffer():null;
+			// An insert into an auto-increment key asks this statement for the key it generates.
+			boolean generated=mode==BaseworkSQL.insert.type()&&table.hasPrimaryKey()&&table.getPrimaryColumn().autoIncrement();
+			Map generatedKeys=new HashMap();
 			try{
-				ptmt=this.conn.prepareStatement(sql);
+				ptmt=generated?this.conn.prepareStatement(sql,new String[]{table.getPrimaryColumn().getName()}):this.conn.prepareStatement(sql);
 				if(XSystemConfig.SQLMARK){
 					sqlLog.append(sql);
 				}
@@ -172,6 +176,13 @@ public final class SingleBeanProcessor extends AbstractProcessor {
 					}
 				}
 				ptmt.executeUpdate();
+				if(generated){
+					ResultSet keys=ptmt.getGeneratedKeys();
+					if(keys.next()){
+						generatedKeys.put(table.getPrimaryColumn().getName(),keys.getString(1));
+					}
+					keys.close();
+				}
 			}catch(ColumnNotFoundException ex){
 				String msg="SingleSimpleBeanProcessor occur error.";
 				throw new ProcessorException(msg,ex);
@@ -206,11 +217,12 @@ public final class SingleBeanProcessor extends AbstractProcessor {
 				String pkId=StringTool.checkString(returnValues.get(primaryColumn.getName()));
 				if(primaryColumn.autoIncrement()&&pkId.equals("")){
 					// For an auto-increment primary key with no value among the bound columns, the
-					// new key is read back as the column's MAX on this same connection. It is then
-					// written into both the form map and the returned values.
+					// new key is the one the insert generated; only a driver that gives none has it
+					// read back as the column's MAX on this same connection. It is then written
+					// into both the form map and the returned values.
 					String maxPKSql="SELECT MAX("+primaryColumn.getName()+") AS "+primaryColumn.getName()+" FROM "+table.getName();
 					DataTrimmerI trimmerI=new DataTrimmerI(this.conn);
-					Map pkIdMap=trimmerI.searchSingleData(maxPKSql);
+					Map pkIdMap=generatedKeys.isEmpty()?trimmerI.searchSingleData(maxPKSql):generatedKeys;
 					if(pkIdMap!=null){
 						info.put(primaryColumn.getFormName(), pkIdMap.get(primaryColumn.getName()));
 						returnValues.put(primaryColumn.getName(), pkIdMap.get(primaryColumn.getName()));
@@ -286,6 +298,7 @@ public final class SingleBeanProcessor extends AbstractProcessor {
 						String fileName=StringTool.checkString(info.get(table.column(annexNames[i]).getFormName()));
 						if(!fileName.equals("")){
 							resetAnnex(table.column(annexNames[i]),item,fileName);
+							trans.setFreeHome(false);
 							trans.setAnnexExt(table.column(annexNames[i]).getExt());
 							trans.save(item, fileName, table.column(annexNames[i]).getFormName());
 						}

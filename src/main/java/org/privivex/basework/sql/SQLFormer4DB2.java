@@ -126,13 +126,12 @@ public class SQLFormer4DB2 implements SQLFormer{
             	}
                 sql.append(",\n");
             }
-            // keyString is overwritten for each key column, so with several key columns only the
-            // last one appears in the PRIMARY KEY constraint.
+            // Every key column joins the PRIMARY KEY constraint, in column order.
             if(column.isPrimaryKey()){
-            	hasKey = true;
         		// The constraint name is generated here, not derived from the table or column
         		// name.
-        		keyString = "CONSTRAINT " + RandomUtil.getRandomString(10) + " PRIMARY KEY(" + column.getName() + ") \n";
+        		keyString = hasKey ? keyString.replace(") \n", "," + column.getName() + ") \n") : "CONSTRAINT " + RandomUtil.getRandomString(10) + " PRIMARY KEY(" + column.getName() + ") \n";
+            	hasKey = true;
         	}
         }
         // The comma goes here because the last column line ended without one.

@@ -74,9 +74,8 @@ public class SQLFormer4MSSQLSERVER2005 implements SQLFormer{
             	sql.append(" [int]");
         	}
         	else if("long".equals(column.getType().toString())){
-        		// long maps to [int], the same as integer.
         		sql.append("[" + column.getName() + "]");
-            	sql.append(" [int]");
+            	sql.append(" [bigint]");
         	}
         	else if("float".equals(column.getType().toString())){
         		sql.append("[" + column.getName() + "]");
@@ -88,8 +87,8 @@ public class SQLFormer4MSSQLSERVER2005 implements SQLFormer{
         	}
         	else if("double".equals(column.getType().toString())){
         		sql.append("[" + column.getName() + "]");
-            	// double becomes [numeric] with precision only, so SQL Server applies scale 0.
-            	sql.append(" [numeric](" + column.length() + ")");
+            	// double becomes [float], SQL Server's double precision, so fractions are kept.
+            	sql.append(" [float]");
         	}
         	else if("clob".equals(column.getType().toString())){
         		sql.append("[" + column.getName() + "]");
@@ -125,14 +124,13 @@ public class SQLFormer4MSSQLSERVER2005 implements SQLFormer{
             	}
                 sql.append(",\n");
             }
-            // keyString is overwritten for each key column, so with several key columns only the
-            // last one is constrained.
+            // Every key column joins the constraint, in column order.
             if(column.isPrimaryKey()){
-            	hasKey = true;
         		// The name is PK_Table_ plus StringTool.getUniqueString(); the key is clustered on
-        		// that one column, ascending.
-        		keyString = "CONSTRAINT [PK_Table_" + StringTool.getUniqueString() + "] PRIMARY KEY CLUSTERED (" 
+        		// its columns, ascending.
+        		keyString = hasKey ? keyString.replace("] ASC)", "] ASC, [" + column.getName() + "] ASC)") : "CONSTRAINT [PK_Table_" + StringTool.getUniqueString() + "] PRIMARY KEY CLUSTERED (" 
         			+ "[" + column.getName() + "] ASC) WITH (IGNORE_DUP_KEY = OFF) ON [PRIMARY] \n";
+            	hasKey = true;
         	}
         }
         if(hasKey){
@@ -186,7 +184,7 @@ public class SQLFormer4MSSQLSERVER2005 implements SQLFormer{
         	}
         	else if("long".equals(column.getType().toString())){
         		sql.append(" add " + column.getName());
-            	sql.append(" [int]");
+            	sql.append(" [bigint]");
         	}
         	else if("float".equals(column.getType().toString())){
         		sql.append(" add " + column.getName());
@@ -198,7 +196,7 @@ public class SQLFormer4MSSQLSERVER2005 implements SQLFormer{
         	}
         	else if("double".equals(column.getType().toString())){
         		sql.append(" add " + column.getName());
-            	sql.append(" [numeric](" + column.length() + ")");
+            	sql.append(" [float]");
         	}
         	else if("clob".equals(column.getType().toString())){
         		sql.append(" add " + column.getName());

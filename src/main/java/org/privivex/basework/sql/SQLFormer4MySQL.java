@@ -65,10 +65,10 @@ public class SQLFormer4MySQL implements SQLFormer {
 			Column column = (Column) list.get(i);
 			//处理关键字段
 			if (column.isPrimaryKey()) {
+				// If several columns report isPrimaryKey, each one joins the PRIMARY KEY clause,
+				// in column order.
+				keyString = hasKey ? keyString.replace("`)\n", "`,`" + column.getName() + "`)\n") : "PRIMARY KEY  (`" + column.getName() + "`)\n";
 				hasKey = true;
-				// If several columns report isPrimaryKey, only the last one reaches the PRIMARY
-				// KEY clause, because each overwrites keyString.
-				keyString = "PRIMARY KEY  (`" + column.getName() + "`)\n";
 			}
 			
 			//处理字段类型

@@ -8,6 +8,7 @@ import org.privivex.basework.SQLFormer;
 import org.privivex.basework.SQLFormerException;
 import org.privivex.basework.Table;
 import org.privivex.mine.RandomUtil;
+import org.privivex.mine.StringTool;
 
 /**
  * Oracle格式化类，用于产生Oracle的各种管理用SQL句。
@@ -63,10 +64,10 @@ public class SQLFormer4Oracle10g implements SQLFormer {
 			Column column = (Column) list.get(i);
 			//处理关键字段
 			if (column.isPrimaryKey()) {
-				hasKey = true;
 				// Each call draws a new 10-character random suffix, so the constraint name differs
-				// between runs and cannot be derived from the table.
-				keyString = "constraint PK_" + RandomUtil.getRandomString(10,true) + " PRIMARY KEY  (\"" + column.getName() + "\")\n";
+				// between runs and cannot be derived from the table. Every key column joins it.
+				keyString = hasKey ? keyString.replace("\")\n", "\",\"" + column.getName() + "\")\n") : "constraint PK_" + RandomUtil.getRandomString(10,true) + " PRIMARY KEY  (\"" + column.getName() + "\")\n";
+				hasKey = true;
 			}
 			
 			//处理字段类型
@@ -149,14 +150,14 @@ public class SQLFormer4Oracle10g implements SQLFormer {
 			// sequence starts at 1, stops at 9999999999 and does not cycle, so NEXTVAL fails once
 			// that value is used.
 			sql.append("CREATE OR REPLACE TRIGGER " + table.getTriggerName() + " ");
-			sql.append("BEFORE INSERT ON " + table.getName() + " ");
+			sql.append("BEFORE INSERT ON \"" + table.getName() + "\" ");
 			sql.append("FOR EACH ROW ");
 			sql.append("BEGIN ");
 				//是否存在该主键
-			sql.append("IF (:NEW." + table.getPrimaryColumn().getName() + " IS NULL ) THEN ");
+			sql.append("IF (:NEW.\"" + table.getPrimaryColumn().getName() + "\" IS NULL ) THEN ");
 				//获取下一个序列值
 			sql.append( "SELECT " + table.getSequenceName() +
-					".NEXTVAL INTO :NEW." + table.getPrimaryColumn().getName() + " FROM DUAL;");
+					".NEXTVAL INTO :NEW.\"" + table.getPrimaryColumn().getName() + "\" FROM DUAL;");
 			sql.append( "END IF;");
 			sql.append( "END;");
 			
@@ -203,38 +204,42 @@ public class SQLFormer4Oracle10g implements SQLFormer {
 				if (column.isNewborn()) {
 					StringBuffer sql = new StringBuffer();
 					// Each new column gets its own ALTER TABLE ... ADD ( ... ) statement.
-					sql.append("ALTER TABLE "+table.getName());
+					sql.append("ALTER TABLE \""+table.getName()+"\"");
 					sql.append(" ADD (");
 					//处理字段类型
 					if ("varchar".equals(column.getType().toString())) {
-						sql.append(" "+column.getName());
+						sql.append(" \""+column.getName()+"\"");
 						sql.append(" VARCHAR2("+column.length()+")");
 					}else if ("integer".equals(column.getType().toString())) {
-						sql.append(" "+column.getName());
+						sql.append(" \""+column.getName()+"\"");
 						sql.append(" INT");
 					}else if ("long".equals(column.getType().toString())) {
-						sql.append(" "+column.getName());
+						sql.append(" \""+column.getName()+"\"");
 						sql.append(" NUMBER");
 					}else if ("float".equals(column.getType().toString())) {
-						sql.append(" "+column.getName());
+						sql.append(" \""+column.getName()+"\"");
 						sql.append(" FLOAT");
 					}else if ("decimal".equals(column.getType().toString())) {
-						sql.append(" "+column.getName());
+						sql.append(" \""+column.getName()+"\"");
 						sql.append(" NUMBER("+column.length()+","+column.scale()+")");
 					}else if ("double".equals(column.getType().toString())) {
-						sql.append(" "+column.getName());
+						sql.append(" \""+column.getName()+"\"");
 						sql.append(" FLOAT (24)");
 					}else if ("clob".equals(column.getType().toString())) {
-						sql.append(" "+column.getName());
+						sql.append(" \""+column.getName()+"\"");
 						sql.append(" CLOB");
 					}else if ("blob".equals(column.getType().toString())) {
-						sql.append( " "+column.getName());
+						sql.append( " \""+column.getName()+"\"");
 						sql.append( " BLOB");
 					}
 					
 					//处理"非空"
 					if (column.isNotNULL()) {
-						// Nullable new columns get nothing extra; no default is set.
+						// Nullable new columns get nothing extra. A NOT NULL column takes its default,
+						// where it has one, so the rows already in the table get a value.
+						if (!StringTool.checkString(column.getDefaultValue()).equals("")) {
+							sql.append(" DEFAULT '" + column.getDefaultValue() + "'");
+						}
 						sql.append(" NOT NULL");
 					}
 					sql.append(")");
@@ -259,14 +264,14 @@ public class SQLFormer4Oracle10g implements SQLFormer {
 							//创建触发器
 							sql = new StringBuffer();
 							sql.append("CREATE OR REPLACE TRIGGER " + table.getTriggerName() + " ");
-							sql.append("BEFORE INSERT ON " + table.getName() + " ");
+							sql.append("BEFORE INSERT ON \"" + table.getName() + "\" ");
 							sql.append("FOR EACH ROW ");
 							sql.append("BEGIN ");
 								//是否存在该主键
-							sql.append("IF (:NEW." + table.getPrimaryColumn().getName() + " IS NULL ) THEN ");
+							sql.append("IF (:NEW.\"" + table.getPrimaryColumn().getName() + "\" IS NULL ) THEN ");
 								//获取下一个序列值
 							sql.append("SELECT " + table.getSequenceName() +
-									".NEXTVAL INTO :NEW." + table.getPrimaryColumn().getName() + " FROM DUAL;");
+									".NEXTVAL INTO :NEW.\"" + table.getPrimaryColumn().getName() + "\" FROM DUAL;");
 							sql.append("END IF;");
 							sql.append("END;");
 									
@@ -296,7 +301,7 @@ public class SQLFormer4Oracle10g implements SQLFormer {
 		List<String> sqlList = new ArrayList<String>();
 		
 		// A plain DROP TABLE raises an error when the table does not exist.
-		sqlList.add("DROP TABLE "+table.getName());
+		sqlList.add("DROP TABLE \""+table.getName()+"\"");
 		
 		return sqlList;
 	}
@@ -322,12 +327,12 @@ public class SQLFormer4Oracle10g implements SQLFormer {
 			//创建触发器
 			StringBuffer sql = new StringBuffer();
 			sql.append("CREATE OR REPLACE TRIGGER " + table.getTriggerName() + " ");
-			sql.append("BEFORE INSERT ON " + table.getName() + " ");
+			sql.append("BEFORE INSERT ON \"" + table.getName() + "\" ");
 			sql.append("FOR EACH ROW ");
 			sql.append("BEGIN ");
-			sql.append("IF (:NEW." + table.getPrimaryColumn().getName() + " IS NULL ) THEN ");
+			sql.append("IF (:NEW.\"" + table.getPrimaryColumn().getName() + "\" IS NULL ) THEN ");
 			sql.append("SELECT " + table.getSequenceName() +
-					".NEXTVAL INTO :NEW." + table.getPrimaryColumn().getName() + " FROM DUAL;");
+					".NEXTVAL INTO :NEW.\"" + table.getPrimaryColumn().getName() + "\" FROM DUAL;");
 			sql.append("END IF;");
 			sql.append("END;");
 	

@@ -54,15 +54,15 @@ public class SQLFormer4Sybase implements SQLFormer {
     boolean hasKey = false;
     String keyString = "";
 
-    // If several columns are primary keys, each one overwrites keyString, so only the last one is
-    // named in the PRIMARY KEY clause.
+    // If several columns are primary keys, each one is named in the PRIMARY KEY clause, in column
+    // order.
     List list = table.normalColumns();
     for ( int i = 0; i < list.size(); i++ ) {
       Column column = ( Column ) list.get( i );
 
       if ( column.isPrimaryKey() ) {
+        keyString = hasKey ? keyString.replace( "`)\n", "`,`" + column.getName() + "`)\n" ) : "PRIMARY KEY  (`" + column.getName() + "`)\n";
         hasKey = true;
-        keyString = "PRIMARY KEY  (`" + column.getName() + "`)\n";
       }
       // Types are matched by their toString() text. For example, a decimal of length 10 and scale
       // 2 becomes "decimal(10,2)".

@@ -127,12 +127,16 @@ public class StandardDeleteSQLKnitter implements SQLKnitter {
         }
       }
       else {
-        // Only keys[0] is used, even for a composite key.
-        sql.append( keys[ 0 ] );
-        sql.append( " = " );
-        sql.append( "?" );
+        // Every key column is a condition, so a composite key deletes only its own row.
+        for ( int i = 0; i < keys.length; i++ ) {
+          sql.append( keys[ i ] );
+          sql.append( " = " );
+          sql.append( "?" );
+          if ( i < keys.length - 1 )
+            sql.append( " AND " );
 
-        ptmtSet.put( "1", keys[ 0 ] );
+          ptmtSet.put( String.valueOf( i + 1 ), keys[ i ] );
+        }
       }
     }
 

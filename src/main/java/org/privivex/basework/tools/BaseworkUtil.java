@@ -967,6 +967,10 @@ public final class BaseworkUtil {
 		SimpleBeanAnalyzer sbAnalyzer = new SimpleBeanAnalyzer4HSQ(request);
 		// 简单域模型
 		SimpleBean bean = sbAnalyzer.createMultiBean(table, counterName);
+		// No bean, or no rows, gives an empty list, as in the other batch methods.
+		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+			return result;
+		}
 		// 多个简单域模型
 		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
 		
@@ -1012,6 +1016,10 @@ public final class BaseworkUtil {
 		SimpleBeanAnalyzer sbAnalyzer = new SimpleBeanAnalyzer4HSQ(request);
 		// 简单域模型
 		SimpleBean bean = sbAnalyzer.createMultiBean(table, counterName);
+		// No bean, or no rows, gives an empty list, as in the other batch methods.
+		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+			return result;
+		}
 		// 多个简单域模型
 		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
 		

@@ -1,7 +1,10 @@
 package org.privivex.mine.annex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -37,9 +40,12 @@ public class AnnexItemImpl implements AnnexItem{
         if(item != null && !item.isEmpty()){
             annexFileList=new ArrayList();
             fileItemList=new ArrayList();
-            annexFileList.addAll(item.values());
+            // A field that sent several files holds an AttFileItem array: each of its files is listed.
+            for(Iterator iter=item.values().iterator();iter.hasNext();){
+                Object value=iter.next();
+                annexFileList.addAll(value instanceof AttFileItem[]?Arrays.asList((AttFileItem[])value):Collections.singletonList(value));
+            }
             for(int i=0;i < annexFileList.size();i++){
-                // Each map value must be a single AttFileItem here, or the cast throws.
                 fileItemList.add(((AttFileItem)annexFileList.get(i)).getFileItem());
             }
         }

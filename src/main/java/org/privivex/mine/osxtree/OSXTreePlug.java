@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
+import org.privivex.mine.InputStreamTool;
 import org.privivex.mine.StringTool;
 import org.privivex.mine.osxtree.impl.OSXTreeImpl;
 
@@ -138,7 +139,7 @@ public class OSXTreePlug{
 		OSXTreeDesign designer = getOSXTreeDIYDesign(file, context, filePath);
 		// A design without a treeName is rejected. This also applies to the default design when it
 		// defines none.
-		if(designer.getTreeName().equals("")){
+		if(StringTool.checkString(designer.getTreeName()).equals("")){
 			throw new IllegalArgumentException("tree name is invalid,please reset it.");
 		}
 		// Loaded again on each call. It is null when the script resource is missing.
@@ -211,13 +212,8 @@ public class OSXTreePlug{
 		try{
 			filePath = "/" + getClass().getPackage().getName().replace('.' ,'/') + "/defaultOSXTreeScript.js";
 			inf = getClass().getResourceAsStream(filePath);
-			// available() is taken as the full length, and one read fills the buffer. A short read
-			// is only logged, and the bytes are still decoded.
-			int i = inf.available();
-			byte[] b = new byte[i];
-			if(inf.read(b) != i){
-				System.out.println("读取脚本文件defaultOSXTreeScript.js发生错误...");
-			}
+			// The stream is read to its end, whatever available() reports of it.
+			byte[] b = InputStreamTool.input2byte(inf);
 			// The script file must be encoded in GB2312.
 			result = new String(b , "GB2312");
 		}catch(Exception ex){

@@ -34,9 +34,10 @@ public final class ApplicationHandlerSearch {
 				container.loading();
 			}
 		} catch (Exception ex) {
-			// Any failure, such as a missing spunk.properties or a loading error, is only printed.
-			// The instance is still created, with container possibly null or partly filled.
+			// Any failure, such as a missing spunk.properties or a loading error, is printed, and
+			// the container is dropped, so the next getInstance loads it again.
 			ex.printStackTrace(System.out);
+			container = null;
 		}finally{
 			if(input != null){
 				try {
@@ -55,8 +56,8 @@ public final class ApplicationHandlerSearch {
 	 */
 	public static synchronized ApplicationHandlerSearch getInstance() {
 		// The synchronized method makes the null check and the creation one step, so only one
-		// instance is ever built.
-		if (search == null) {
+		// instance is ever built, or built again while its registrations failed to load.
+		if (search == null || search.container == null) {
 			search = new ApplicationHandlerSearch();
 		}
 		return search;
@@ -70,8 +71,11 @@ public final class ApplicationHandlerSearch {
 	 * @return
 	 */
 	public ApplicationHandler findHandler(String key) {
-		// Returns null when the key is unknown or its class cannot be created, so callers must
-		// check for null.
+		// Returns null when the key is unknown, its class cannot be created or no registration
+		// loaded, so callers must check for null.
+		if (container == null) {
+			return null;
+		}
 		try {
 			ApplicationHandler handler = container.getApplicationHandler(key);
 			return handler;

@@ -41,6 +41,12 @@ public class TableRegisterCenterTest {
 				+ "</annotate>");
 		TestDB.write(new File(tables, "other.table"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><annotate><datasource>jdbc/other</datasource>"
 				+ "<table name=\"CUSTOMER\"><column><name>CODE</name><type>varchar</type><length>8</length></column></table></annotate>");
+		TestDB.write(new File(tables, "tag.table"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><annotate>"
+				+ "<table name=\"TAG\"><column><name>NAME</name><type>varchar</type></column></table>"
+				+ "<table name=\"LABEL\"><column><name>ID</name><type>integer</type><primary>yes</primary></column>"
+				+ "<column><name>TAG_NAME</name><type>varchar</type>"
+				+ "<foreign><referencing-table>TAG</referencing-table><referencing-column>NAME</referencing-column></foreign></column></table>"
+				+ "</annotate>");
 		center = TableRegisterCenter.getInstance();
 	}
 
@@ -55,6 +61,7 @@ public class TableRegisterCenterTest {
 		Table customer = center.findTable("CUSTOMER");
 		assertNotSame(customer, center.findTable("CUSTOMER"));
 		assertEquals(Arrays.asList("ORDERS"), customer.hookTables());
+		assertEquals("a table without key takes its hooked tables too", Arrays.asList("LABEL"), center.findTable("TAG").hookTables());
 		assertEquals(1, center.findTable("ORDERS").foreignKeyColumn("CUSTOMER").size());
 		assertEquals(1, center.findAll(1).size());
 		assertEquals(2, center.findAll("shop.table").size());
@@ -112,6 +119,7 @@ public class TableRegisterCenterTest {
 		Table t = TableRegisterCenter.translate(DocumentHelper.parseText("<table name=\"LOOSE\"><column><name>A</name><type>long</type></column></table>").getRootElement());
 		assertEquals("LOOSE", t.getName());
 		assertEquals("long", t.column("A").getType().toString());
+		assertEquals("BIN", TableRegisterCenter.translate(DocumentHelper.parseText("<table name=\"T\"><column><name>BIN</name><type>blob</type></column></table>").getRootElement()).LOBColumn().getName());
 		assertEquals(1, center.analyze(new java.io.ByteArrayInputStream("<annotate><table name=\"LOOSE\"><column><name>A</name><type>integer</type></column></table></annotate>".getBytes())).size());
 		assertFalse(center.containsTable("LOOSE"));
 	}

@@ -2,6 +2,7 @@ package org.privivex.basework.impl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
@@ -77,6 +78,28 @@ public class LobHandlerTest {
 		Map row = row(result.get("ID"));
 		assertEquals("upload", row.get("TITLE"));
 		assertArrayEquals(data, (byte[]) row.get("DATA"));
+	}
+
+	@Test
+	public void lobsAreStoredWholeAndANullBlobIsSkipped() throws Exception {
+		// available() of this stream tells of its first part only; drivers that take the blob's length need all
+		assertEquals(3000, new DefaultBlobImpl(new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(new byte[1000]),
+				new java.io.ByteArrayInputStream(new byte[2000]))).length());
+		SimpleBeanImpl bean = new SimpleBeanImpl();
+		bean.getResource().put("TITLE", "text");
+		bean.getResource().put("BODY", "ab");
+		Map result = new BaseworkUtil().manualSave("BW_DOC", bean, conn);
+		java.sql.ResultSet rs = conn.createStatement().executeQuery("SELECT LENGTH(BODY) FROM BW_DOC WHERE ID = " + result.get("ID"));
+		rs.next();
+		assertEquals(2, rs.getInt(1));
+		rs.close();
+
+		SimpleBeanImpl nothing = new SimpleBeanImpl();
+		nothing.getResource().put("TITLE", "no data");
+		nothing.getResource().put("DATA", null);
+		Map saved = new BaseworkUtil().manualSave("BW_DOC", nothing, conn);
+		assertEquals("no data", row(saved.get("ID")).get("TITLE"));
+		assertTrue(new DataTrimmer(conn).haveMoreData("SELECT * FROM BW_DOC WHERE DATA IS NULL AND ID = " + saved.get("ID")));
 	}
 
 	@Test

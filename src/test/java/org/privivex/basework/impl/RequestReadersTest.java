@@ -85,6 +85,11 @@ public class RequestReadersTest {
 				+ "<column name=\"TITLE\" formName=\"title\"><![CDATA[a<b]]></column>"
 				+ "<column name=\"PIC\" formName=\"pic\"><![CDATA[AP8Q]]></column>", xml);
 		assertEquals(null, bean.getDataSetObject("json"));
+
+		SimpleBean4TableImpl closing = new SimpleBean4TableImpl("BW_READ", plain("id", "8", "title", "a]]><x/>b"));
+		org.dom4j.Element title = (org.dom4j.Element) org.dom4j.DocumentHelper.parseText("<r>" + closing.getDataSetObject("xml") + "</r>")
+				.getRootElement().elements().get(1);
+		assertEquals("a]]><x/>b", title.getText());
 	}
 
 	@Test

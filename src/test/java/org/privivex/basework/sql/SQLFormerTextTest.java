@@ -57,10 +57,11 @@ public class SQLFormerTextTest {
 		assertTrue(create, create.contains("\"TITLE\" VARCHAR2(40) NOT NULL,\n\"PRICE\" NUMBER(10,2) ,\n\"AUTHOR_ID\" INT ,\n\"COVER\" BLOB ,"));
 		assertTrue(create, create.matches("(?s).*constraint PK_[A-Z][A-Z0-9]{9} PRIMARY KEY  \\(\"ID\"\\).*"));
 		assertTrue(create, create.contains("CREATE SEQUENCE BOOK_SEQ START WITH 1"));
-		assertTrue(create, create.contains("CREATE OR REPLACE TRIGGER BOOK_TRI BEFORE INSERT ON BOOK"));
-		assertEquals("ALTER TABLE BOOK ADD ( PRICE NUMBER(10,2));\n", sql("Oracle", 1));
-		assertEquals("DROP TABLE BOOK;\n", sql("Oracle", 2));
-		assertTrue(sql("Oracle", 3).contains("SELECT BOOK_SEQ.NEXTVAL INTO :NEW.ID"));
+		assertTrue(create, create.contains("CREATE OR REPLACE TRIGGER BOOK_TRI BEFORE INSERT ON \"BOOK\" "));
+		assertTrue(create, create.contains("IF (:NEW.\"ID\" IS NULL ) THEN SELECT BOOK_SEQ.NEXTVAL INTO :NEW.\"ID\" FROM DUAL;"));
+		assertEquals("ALTER TABLE \"BOOK\" ADD ( \"PRICE\" NUMBER(10,2));\n", sql("Oracle", 1));
+		assertEquals("DROP TABLE \"BOOK\";\n", sql("Oracle", 2));
+		assertTrue(sql("Oracle", 3).contains("SELECT BOOK_SEQ.NEXTVAL INTO :NEW.\"ID\""));
 	}
 
 	@Test
@@ -80,6 +81,32 @@ public class SQLFormerTextTest {
 		assertTrue(create, create.contains("`COVER` longblob default NULL,\nPRIMARY KEY  (`ID`)\n)"));
 		assertEquals("alter table `BOOK`  add column `PRICE` decimal(10,2) DEFAULT NULL;\n", sql("Sybase", 1));
 		assertEquals("drop table if exists `BOOK`;\n", sql("Sybase", 2));
+	}
+
+	@Test
+	public void compositeKeysWideNumbersAndANewNotNullColumn() throws Exception {
+		String xml = "<annotate><table name=\"LINE\">"
+				+ "<column><name>ORDER_ID</name><type>integer</type><primary>yes</primary></column>"
+				+ "<column><name>ITEM</name><type>integer</type><primary>yes</primary></column>"
+				+ "<column><name>QTY</name><type>long</type></column>"
+				+ "<column><name>RATE</name><type>double</type></column>"
+				+ "<column><name>NOTE</name><type>varchar</type><length>9</length><not-null>yes</not-null><default-value>none</default-value></column></table></annotate>";
+		Table table = TableRegisterCenter.getInstance().analyze(new ByteArrayInputStream(xml.getBytes("UTF-8"))).get(0);
+		Database db = Database.getInstance();
+		assertTrue(db.getSQLFormer("MYSQL").toSQL(table, 0).get(0).contains("PRIMARY KEY  (`ORDER_ID`,`ITEM`)"));
+		assertTrue(db.getSQLFormer("SYBASE").toSQL(table, 0).get(0).contains("PRIMARY KEY  (`ORDER_ID`,`ITEM`)"));
+		assertTrue(db.getSQLFormer("DB2").toSQL(table, 0).get(0).contains(" PRIMARY KEY(ORDER_ID,ITEM)"));
+		assertTrue(db.getSQLFormer("ORACLE").toSQL(table, 0).get(0).contains(" PRIMARY KEY  (\"ORDER_ID\",\"ITEM\")"));
+		String sqlServer = db.getSQLFormer("SQL SERVER").toSQL(table, 0).get(0);
+		assertTrue(sqlServer, sqlServer.contains("PRIMARY KEY CLUSTERED ([ORDER_ID] ASC, [ITEM] ASC)"));
+		assertTrue(sqlServer, sqlServer.contains("[QTY] [bigint]") && sqlServer.contains("[RATE] [float]"));
+
+		for (String name : new String[] { "QTY", "RATE", "NOTE" }) {
+			((org.privivex.basework.impl.DBColumnImpl) table.column(name)).setisnewborn(true);
+		}
+		String alter = db.getSQLFormer("SQL SERVER").toSQL(table, 1).toString();
+		assertTrue(alter, alter.contains("add QTY [bigint]") && alter.contains("add RATE [float]"));
+		assertTrue(db.getSQLFormer("ORACLE").toSQL(table, 1).contains("ALTER TABLE \"LINE\" ADD ( \"NOTE\" VARCHAR2(9) DEFAULT 'none' NOT NULL)"));
 	}
 
 	@Test

@@ -37,8 +37,11 @@ public class BaseworkUtilTest {
 		TestDB.write(new File(TestDB.home(), "table/item.table"), "<annotate><table name=\"BW_ITEM\">"
 				+ "<column><name>ID</name><form-name>id</form-name><type>integer</type><primary>yes</primary></column>"
 				+ "<column><name>NAME</name><form-name>name</form-name><type>varchar</type></column>"
-				+ "<column><name>QTY</name><form-name>qty</form-name><type>integer</type></column></table></annotate>");
-		TestDB.rebuild("BW_ITEM");
+				+ "<column><name>QTY</name><form-name>qty</form-name><type>integer</type></column></table>"
+				+ "<table name=\"BW_PAIR\"><column><name>A</name><form-name>a</form-name><type>integer</type><primary>yes</primary><auto-increment>no</auto-increment></column>"
+				+ "<column><name>B</name><form-name>b</form-name><type>integer</type><primary>yes</primary><auto-increment>no</auto-increment></column>"
+				+ "<column><name>NAME</name><form-name>name</form-name><type>varchar</type></column></table></annotate>");
+		TestDB.rebuild("BW_ITEM", "BW_PAIR");
 	}
 
 	@Before
@@ -96,6 +99,25 @@ public class BaseworkUtilTest {
 		assertEquals(null, name(x));
 		assertEquals(null, name(y));
 		assertTrue(util.manualSaveX("BW_ITEM", "rows", request("name", "no counter"), conn).isEmpty());
+		assertTrue(util.smartX("BW_ITEM", "rows", request("name", "no counter"), conn).isEmpty());
+		assertTrue(util.smartX(TableRegisterCenter.getInstance().findTable("BW_ITEM"), "rows", request("name", "no counter"), conn).isEmpty());
+	}
+
+	@Test
+	public void aCompositeKeyNamesOneRow() throws Exception {
+		for (String[] row : new String[][] { { "1", "1" }, { "1", "2" }, { "2", "1" } }) {
+			util.manualSave("BW_PAIR", request("a", row[0], "b", row[1], "name", row[0] + row[1]), conn);
+		}
+		util.manualDelete("BW_PAIR", request("a", "1", "b", "1"), conn);
+		assertEquals(Arrays.asList("12", "21"), names(trimmer.searchMultiData("SELECT NAME FROM BW_PAIR ORDER BY NAME")));
+	}
+
+	static List names(List rows) {
+		List names = new ArrayList();
+		for (Object row : rows) {
+			names.add(((Map) row).get("NAME"));
+		}
+		return names;
 	}
 
 	@Test

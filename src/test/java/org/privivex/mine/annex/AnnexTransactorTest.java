@@ -47,10 +47,14 @@ public class AnnexTransactorTest {
 		TestDB.write(new File(home, "table/obj.table"), "<annotate><table name=\"BW_OBJ\">"
 				+ "<column><name>ID</name><type>integer</type><primary>yes</primary></column>"
 				+ "<column><name>TITLE</name><form-name>title</form-name><type>varchar</type></column>"
-				+ "<column><name>DOC</name><form-name>doc</form-name><type>annex</type></column></table></annotate>");
+				+ "<column><name>DOC</name><form-name>doc</form-name><type>annex</type></column></table>"
+				+ "<table name=\"BW_TWO\"><column><name>ID</name><type>integer</type><primary>yes</primary></column>"
+				+ "<column><name>TITLE</name><form-name>title</form-name><type>varchar</type></column>"
+				+ "<column><name>OPEN_DOC</name><form-name>open</form-name><type>freeannex</type></column>"
+				+ "<column><name>SHUT_DOC</name><form-name>shut</form-name><type>restrictannex</type></column></table></annotate>");
 		TestDB.write(new File(home, "process/obj.process"), "<processes><servlet-process><servlet-name>/obj.do</servlet-name>"
 				+ "<command><process>BW_OBJ</process></command></servlet-process></processes>");
-		TestDB.rebuild("XSYSTEM_ANNEX", "BW_OBJ");
+		TestDB.rebuild("XSYSTEM_ANNEX", "BW_OBJ", "BW_TWO");
 	}
 
 	@Before
@@ -70,18 +74,22 @@ public class AnnexTransactorTest {
 
 	/** The uploaded files of a multipart request, as CommonBean4HSQ hands them on. */
 	static AnnexItem upload(String... repositoryField) throws Exception {
-		MockHttpServletRequest request = TestDB.multipart("/a.do", "doc", "a.txt", DOC, repositoryField);
-		String body = new String(request.getContentAsByteArray(), "ISO-8859-1");
-		String b = "----basework";
-		body = body.replace("--" + b + "--\r\n", "--" + b + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"p.png\"\r\n"
-				+ "Content-Type: image/png\r\n\r\n" + new String(PIC, "ISO-8859-1") + "\r\n--" + b + "--\r\n");
-		request.setContent(body.getBytes("ISO-8859-1"));
+		MockHttpServletRequest request = secondFile(TestDB.multipart("/a.do", "doc", "a.txt", DOC, repositoryField), "pic", "p.png", PIC);
 		AnnexItem item = new CommonBean4HSQ(request).getAnnexItem();
 		item.setObjectId("7");
 		item.setObjectName("BW_OBJ");
 		item.setObjectKeyName("ID");
 		item.setAnnexMemo("memo");
 		return item;
+	}
+
+	static MockHttpServletRequest secondFile(MockHttpServletRequest request, String field, String name, byte[] content) throws Exception {
+		String body = new String(request.getContentAsByteArray(), "ISO-8859-1");
+		String b = "----basework";
+		body = body.replace("--" + b + "--\r\n", "--" + b + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + name + "\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\n" + new String(content, "ISO-8859-1") + "\r\n--" + b + "--\r\n");
+		request.setContent(body.getBytes("ISO-8859-1"));
+		return request;
 	}
 
 	@Test
@@ -117,6 +125,24 @@ public class AnnexTransactorTest {
 		assertFalse(new File(doc.getPhysicalPath()).exists());
 		trans.delete("BW_OBJ", "7");
 		assertEquals(0, trans.select("BW_OBJ", "7").size());
+		assertEquals("only whole names are left out", 2, trans.savebut(item, "docs,picture").size());
+	}
+
+	@Test(timeout = 20000)
+	public void catalogGivesUpOnASaveThatStopped() throws Exception {
+		AnnexTransactorForCatalog trans = new AnnexTransactorForCatalog(conn);
+		trans.setHome(web.getPath(), "/restrict", free.getPath());
+		AnnexInfo doc = (AnnexInfo) trans.save(upload(), "doc").get(0);
+		File file = new File(doc.getPhysicalPath());
+		assertTrue(file.renameTo(new File(file.getParent(), file.getName() + ".tmp")));
+		assertNull(trans.annexConent(doc.getID()));
+	}
+
+	@Test
+	public void severalFilesOfOneFieldAreAllListed() throws Exception {
+		CommonAnnexFilter filter = new CommonAnnexFilter(secondFile(TestDB.multipart("/a.do", "doc", "a.txt", DOC), "doc", "b.txt", PIC));
+		filter.filterAnnex();
+		assertEquals(2, filter.getAnnexInfo().getAnnexFileList().size());
 	}
 
 	@Test
@@ -194,6 +220,16 @@ public class AnnexTransactorTest {
 		trans.download(last, response);
 		assertTrue(response.getHeader("Content-Disposition").startsWith("attachment; filename="));
 		assertEquals(response.getContentAsByteArray().length, response.getContentLength());
+
+		conn = TestDB.connect();
+		trans.needHelp(conn);
+		trans.savebut(item, "docs,picture");
+		assertEquals("only whole names are left out", 2, trans.select("BW_OBJ", "7").size());
+		try {
+			trans.delete("nothing");
+			throw new AssertionError("an unknown annex was deleted");
+		} catch (org.privivex.mine.annex.transactor.AnnexTransactorException expected) {
+		}
 	}
 
 	@Test
@@ -243,5 +279,9 @@ public class AnnexTransactorTest {
 		BaseworkUtil.pressAnnexIntoSimpleBean(bean, "doc", "upload", own);
 		Object pressed = util.manualSave("BW_OBJ", bean, conn).get("ID");
 		assertEquals("own", trimmer.searchSingleData("SELECT ANNEX_NAME FROM XSYSTEM_ANNEX WHERE FK_ANNEX_ID = '" + pressed + "'").get("ANNEX_NAME"));
+
+		Object two = util.manualSave("BW_TWO", secondFile(TestDB.multipart("/two.do", "open", "o.txt", DOC, "title", "two"), "shut", "s.txt", PIC), conn).get("ID");
+		assertEquals("restrict", trimmer.searchSingleData("SELECT ANNEX_LOCATION FROM XSYSTEM_ANNEX WHERE ANNEX_OBJECT = 'BW_TWO' AND FK_ANNEX_ID = '"
+				+ two + "' AND ANNEX_NAME = 's'").get("ANNEX_LOCATION"));
 	}
 }

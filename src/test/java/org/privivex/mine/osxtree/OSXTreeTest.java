@@ -34,9 +34,12 @@ public class OSXTreeTest {
 	public static void tables() throws Exception {
 		TestDB.home();
 		web = Files.createTempDirectory("webapp").toFile();
-		TestDB.write(new File(web, "WEB-INF/dept.properties"), "treeName=dept\nrootName=Company\ntreePath=tree.do?x=1\n"
-				+ "expandArrowIcon=img/plus.gif\nshrinkArrowIcon=/img/minus.gif\nspaceIcon=img/s.gif\ndisplayRoot=true\nnodeState=0\nseriation=true\n"
-				+ "deptDisColumnName=NAME\ndeptKeyColumnName=ID\ndeptTableName=BW_DEPT\ndeptselect=true,checkbox\n");
+		String design = "treeName=dept\nrootName=Company\ntreePath=tree.do?x=1\n"
+				+ "expandArrowIcon=img/plus.gif\nshrinkArrowIcon=/img/minus.gif\nspaceIcon=img/s.gif\nnodeState=0\nseriation=true\n"
+				+ "deptDisColumnName=NAME\ndeptKeyColumnName=ID\ndeptTableName=BW_DEPT\ndeptselect=true,checkbox\n";
+		TestDB.write(new File(web, "WEB-INF/dept.properties"), design + "displayRoot=true\n");
+		TestDB.write(new File(web, "WEB-INF/closed.properties"), design + "displayRoot=false\ndefaultRootClosing=true\n");
+		TestDB.write(new File(web, "WEB-INF/owned.properties"), design + "displayRoot=true\ncheckIdentity=true\n");
 		Connection conn = TestDB.connect();
 		TestDB.drop(conn, "XSYSTEM_TREE", "BW_DEPT");
 		new TableBuilder().build(TableRegisterCenter.getInstance().findTable("XSYSTEM_TREE"), conn);
@@ -50,10 +53,15 @@ public class OSXTreeTest {
 	@Before
 	public void open() throws Exception {
 		conn = TestDB.connect();
+		tree = cultivate("dept");
+	}
+
+	OSXTree cultivate(String design) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(new MockServletContext("file:" + web.getAbsolutePath()));
 		request.setContextPath("/app");
-		tree = OSXTreeGardener.cultivate(request, "/WEB-INF/dept.properties");
-		tree.setConnection(conn);
+		OSXTree cultivated = OSXTreeGardener.cultivate(request, "/WEB-INF/" + design + ".properties");
+		cultivated.setConnection(conn);
+		return cultivated;
 	}
 
 	@After
@@ -128,6 +136,27 @@ public class OSXTreeTest {
 		assertEquals("Depot", names(tree.aggregateByInkling("epo")));
 		assertEquals(4, tree.aggregateByType("dept").size());
 		assertEquals("Company", tree.createRoot("0").getName());
+
+		OSXTree owned = cultivate("owned");
+		assertEquals("no owner, no nodes", 0, owned.findAssociatedNode("dept", "d4").size());
+		assertEquals(0, owned.aggregateByInkling("epo").size());
+		assertEquals(0, owned.aggregateByType("dept").size());
+	}
+
+	@Test
+	public void aNameWithAQuoteIsKeptAndFound() throws Exception {
+		new DataTrimmer(conn).execute("UPDATE BW_DEPT SET NAME = 'O''Hara' WHERE ID = 'd4'");
+		OSXTreeNode node = add("0", "d4");
+		assertEquals("O'Hara", tree.findNode(node.getID()).getName());
+		tree.updateNode(tree.findNode(node.getID()));
+		assertEquals("O'Hara", names(tree.aggregateByInkling("O'H")));
+	}
+
+	@Test
+	public void aClosedHiddenRootShowsItsLeaves() throws Exception {
+		OSXTreeNode sales = add("0", "d1");
+		String page = new OSXTreeGardener(cultivate("closed")).createTree("0").toString();
+		assertTrue(page, page.contains("<div id='div_" + sales.getID() + "'>"));
 	}
 
 	@Test

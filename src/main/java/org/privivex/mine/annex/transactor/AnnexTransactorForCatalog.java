@@ -506,9 +506,9 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 		while( keys.hasNext() )
 		{
 			String keyName = (String)keys.next();
-			// Any key that is a substring of fileName is skipped. "photo,avatar" skips "photo" and
-			// "avatar" but also a key named "to".
-			if( StringTool.checkString(fileName).indexOf( keyName ) != -1 )
+			// A key that is a whole entry of fileName is skipped. "photo,avatar" skips "photo" and
+			// "avatar", but not a key named "to".
+			if( ("," + StringTool.checkString(fileName) + ",").indexOf( "," + keyName + "," ) != -1 )
 			{
 				continue; 
 			}
@@ -1389,6 +1389,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 				BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
 				content = new byte[input.available()];
 				input.read(content);
+				input.close();
 			}
 			return content;
 		}
@@ -1650,7 +1651,9 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 			File temp = new File( file.getParent(), file.getName() + ".tmp" );
 			if( temp.exists() )
 			{
-				// wait for annex release
+				// wait for annex release, while the ".tmp" is still being written: one that is gone,
+				// or has not grown since the last poll, belongs to a save that stopped.
+				long written = -1;
 				while( true )
 				{
 					if( file.exists() )
@@ -1658,6 +1661,11 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 						release = true;
 						break; 
 					}
+					if( !temp.exists() || temp.length() == written )
+					{
+						break;
+					}
+					written = temp.length();
 					Thread.sleep( timeOut );
 				}
 			}

@@ -269,9 +269,9 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		Map files = (Map) temp.get("org.privivex.mine.tools.annex.AnnexItem");
 		for (Iterator iter = files.keySet().iterator(); iter.hasNext();) {
 			String key = (String) iter.next();
-			// Keys are skipped when they occur anywhere inside partstring, not only as whole
-			// entries. With "photo,scan", the keys "photo", "scan" and also "to" are all skipped.
-			if ((StringTool.checkString(partstring).indexOf(key)) == -1)
+			// Keys are skipped when they are whole entries of partstring. With "photo,scan", the
+			// keys "photo" and "scan" are skipped, and "to" is saved.
+			if (("," + StringTool.checkString(partstring) + ",").indexOf("," + key + ",") == -1)
 				saveFileAnnex(_annexItem, key, null);
 		}
 		return null;
@@ -448,6 +448,9 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 	 */
 	public void delete(String ANNEX_ID) throws AnnexTransactorException {
 		AnnexInfo annex = select(ANNEX_ID);
+		if (annex == null) {
+			throw new AnnexTransactorException("not found annex '" + ANNEX_ID + "' that U wanna delete.");
+		}
 		// The temp-store copy made by clone is removed before the row. Failures here are only
 		// printed, and the row delete still runs.
 		File tempFolder = new File(context, "temp-store");
@@ -639,6 +642,10 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 				ex.printStackTrace(System.out);
 			}
 
+			// Content that could not be read leaves the response without a body.
+			if (content == null) {
+				return;
+			}
 			String fileLabel = info.getFullName();
 			try {
 				String head = "attachment; filename=";

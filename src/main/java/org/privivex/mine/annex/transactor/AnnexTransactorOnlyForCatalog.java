@@ -656,6 +656,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
 			byte[] temp = new byte[input.available()];
 			input.read(temp);
+			input.close();
 			return temp;
 		}catch(FileNotFoundException e){
 			throw new AnnexTransactorException(new StringBuilder().append(" annex '")

@@ -1,12 +1,16 @@
 package org.privivex.mine.osxtree.impl;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.privivex.mine.DataTrimmer;
+import org.privivex.mine.DataTrimmerI;
 import org.privivex.mine.StringTool;
 import org.privivex.mine.osxtree.OSXTree;
 import org.privivex.mine.osxtree.OSXTreeDesign;
@@ -47,10 +51,9 @@ public class OSXTreeImpl implements OSXTree {
                     "unkown osxtree,please set name,treename is null.");
         }
 
-        String sql = new StringBuilder("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = '")
-                .append(treeName).append("' AND ID = ").append(id).toString();
+        String sql = "SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND ID = ?";
 
-        Map info = (Map) trimmer.searchSingleData(sql);
+        Map info = (Map) new DataTrimmerI(this.conn).searchSingleData(sql, treeName, id);
 
         if (info == null) {
             info = new HashMap();
@@ -87,10 +90,9 @@ public class OSXTreeImpl implements OSXTree {
 
         StringBuffer sql = new StringBuffer();
 
-        sql.append("DELETE FROM XSYSTEM_TREE WHERE ID = ");
-        sql.append(id);
+        sql.append("DELETE FROM XSYSTEM_TREE WHERE ID = ?");
 
-        if (!this.trimmer.execute(sql.toString()))
+        if (!new DataTrimmerI(this.conn).execute(sql.toString(), id))
             throw new OSXTreeException(new StringBuilder("can't delete node [id'")
                     .append(id).append("'] from tree '").append(this.treeName).append("'.")
                     .toString());
@@ -129,15 +131,12 @@ public class OSXTreeImpl implements OSXTree {
                     toString());
         }
 
-        StringBuffer sql1 = new StringBuffer(
-                new StringBuilder("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = '").
-                append(this.treeName).append("' AND PTREEID = ").append(id).
-                toString());
+        StringBuffer sql1 = new StringBuffer("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND PTREEID = ?");
+        Object[] args = new Object[] {this.treeName, id};
 
         if (this.design.checkIdentity() && !userid.equals("")) {
-            sql1.append(" AND OWNER = '");
-            sql1.append(userid);
-            sql1.append("'");
+            sql1.append(" AND OWNER = ?");
+            args = new Object[] {this.treeName, id, userid};
         }
 
         if (!type.equals("")) {
@@ -196,8 +195,8 @@ public class OSXTreeImpl implements OSXTree {
 
         List result = new ArrayList();
         List temp =
-                size > 0 ? this.trimmer.searchMultiData(sql1.toString(), size) :
-                this.trimmer.searchMultiData(sql1.toString());
+                size > 0 ? new DataTrimmerI(this.conn).searchMultiData(sql1.toString(), size, args) :
+                new DataTrimmerI(this.conn).searchMultiData(sql1.toString(), args);
 
         for (int i = 0; i < temp.size(); i++) {
             Map info = (Map) temp.get(i);
@@ -229,11 +228,9 @@ public class OSXTreeImpl implements OSXTree {
             return createRoot("0");
         }
 
-        String sql = new StringBuilder("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = '").
-                     append(this.treeName).append("' AND ID = ").append(id).
-                     toString();
+        String sql = "SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND ID = ?";
 
-        Map info = (Map) this.trimmer.searchSingleData(sql);
+        Map info = (Map) new DataTrimmerI(this.conn).searchSingleData(sql, this.treeName, id);
 
         if (info == null) {
             throw new OSXTreeException(new StringBuilder("not found node '").
@@ -303,17 +300,15 @@ public class OSXTreeImpl implements OSXTree {
                     append(this.design.getDesignFilePath()).
                     append("'.").
                     toString());
+            return false;
         }
 
-        StringBuffer sql1 = new StringBuffer(
-                new StringBuilder("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = '").
-                append(this.treeName).append("' AND PTREEID = ").append(id).
-                toString());
+        StringBuffer sql1 = new StringBuffer("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND PTREEID = ?");
+        Object[] args = new Object[] {this.treeName, id};
 
         if (this.design.checkIdentity() && !userid.equals("")) {
-            sql1.append(" AND OWNER = '");
-            sql1.append(userid);
-            sql1.append("'");
+            sql1.append(" AND OWNER = ?");
+            args = new Object[] {this.treeName, id, userid};
         }
 
         String type = StringTool.checkString(this.getOSXTreeDesign().getNodeType());
@@ -365,7 +360,7 @@ public class OSXTreeImpl implements OSXTree {
             }
         }
 
-        return this.trimmer.haveMoreData(sql1.toString());
+        return new DataTrimmerI(this.conn).haveMoreData(sql1.toString(), args);
     }
 
     /**
@@ -436,10 +431,9 @@ public class OSXTreeImpl implements OSXTree {
 
         String pid = node.getParentID();
 
-        String sql1 = new StringBuilder("SELECT (MAX(PLSX) + 1) AS PLSX FROM XSYSTEM_TREE WHERE TREENAME = '")
-                .append(treeName).append("' AND PTREEID = ").append(pid).toString();
+        String sql1 = "SELECT (MAX(PLSX) + 1) AS PLSX FROM XSYSTEM_TREE WHERE TREENAME = ? AND PTREEID = ?";
 
-        Map info1 = this.trimmer.searchSingleData(sql1);
+        Map info1 = new DataTrimmerI(this.conn).searchSingleData(sql1, treeName, pid);
 
         if (info1 == null) {
             node.setIndex(0);
@@ -463,35 +457,39 @@ public class OSXTreeImpl implements OSXTree {
                                        toString());
         }
 
-        StringBuffer sql = new StringBuffer();
-        sql.append(
-                "INSERT INTO XSYSTEM_TREE (NODESTATE,NODETYPE,OBJECTID,TREENAME,PTREEID,PLSX,NODENAME,LEVEL,OWNER) VALUES (");
-        sql.append(new StringBuilder(String.valueOf(node.getState())).append(
-                ",").toString());
-        sql.append(new StringBuilder("'").append(type).append("','").toString());
-        sql.append(new StringBuilder(String.valueOf(oid)).append("',").toString());
-        sql.append(new StringBuilder("'").append(treeName).append("',").toString());
-        sql.append(pid);
-        sql.append(",");
-        sql.append(node.index());
-        sql.append(",'");
-        sql.append(node.getName());
-        sql.append("',");
-        sql.append(level);
-        sql.append(",'");
-        sql.append(userid);
-        sql.append("'");
-        sql.append(")");
+        String sql = "INSERT INTO XSYSTEM_TREE (NODESTATE,NODETYPE,OBJECTID,TREENAME,PTREEID,PLSX,NODENAME,LEVEL,OWNER) VALUES (?,?,?,?,?,?,?,?,?)";
 
-        if (!this.trimmer.execute(sql.toString()))
+        // The new node is read back by the key that this insert generated.
+        String newId = null;
+        PreparedStatement ptmt = null;
+        try {
+            ptmt = this.conn.prepareStatement(sql, new String[] {"ID"});
+            Object[] values = {Integer.valueOf(node.getState()), type, oid, treeName, pid,
+                    Integer.valueOf(node.index()), node.getName(), Integer.valueOf(level), userid};
+            for (int i = 0; i < values.length; i++) {
+                ptmt.setObject(i + 1, values[i]);
+            }
+            ptmt.executeUpdate();
+            ResultSet keys = ptmt.getGeneratedKeys();
+            if (keys.next()) {
+                newId = keys.getString(1);
+            }
+            keys.close();
+        } catch (SQLException ex) {
             throw new OSXTreeException(new StringBuilder("can't insert node [objectid'")
                     .append(oid).append("'] into tree '").append(this.treeName)
-                    .append("'.").toString());
+                    .append("'.").toString(), ex);
+        } finally {
+            if (ptmt != null) {
+                try {
+                    ptmt.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace(System.out);
+                }
+            }
+        }
 
-        sql = new StringBuffer("SELECT * FROM XSYSTEM_TREE WHERE ID = ");
-        sql.append("(SELECT MAX(ID) FROM XSYSTEM_TREE)");
-
-        Map info = this.trimmer.searchSingleData(sql.toString());
+        Map info = new DataTrimmerI(this.conn).searchSingleData("SELECT * FROM XSYSTEM_TREE WHERE ID = ?", newId);
 
         node = initOSXTreeNode(info, node.getOSXTreeDesign());
 
@@ -561,31 +559,25 @@ public class OSXTreeImpl implements OSXTree {
         }
 
         StringBuffer sql = new StringBuffer();
-        sql.append("UPDATE XSYSTEM_TREE SET OBJECTID = '");
-        sql.append(oid);
-        sql.append("',NODESTATE = ");
-        sql.append(node.getState());
-        sql.append(",NODETYPE = '");
-        sql.append(type);
-        sql.append("',TREENAME = '");
-        sql.append(treeName);
-        sql.append("',PTREEID = ");
-        sql.append(pid);
-        sql.append(",PLSX = ");
-        sql.append(node.index());
-        sql.append(",NODENAME = '");
-        sql.append(node.getName());
-        sql.append("',");
-        sql.append("LEVEL = ");
-        sql.append(node.level());
+        sql.append("UPDATE XSYSTEM_TREE SET OBJECTID = ?,NODESTATE = ?,NODETYPE = ?,TREENAME = ?,PTREEID = ?,PLSX = ?,NODENAME = ?,LEVEL = ?");
+        List values = new ArrayList();
+        values.add(oid);
+        values.add(Integer.valueOf(node.getState()));
+        values.add(type);
+        values.add(treeName);
+        values.add(pid);
+        values.add(Integer.valueOf(node.index()));
+        values.add(node.getName());
+        values.add(Integer.valueOf(node.level()));
 
         if (this.design.checkIdentity() && !userid.equals("")) {
-            sql.append(",").append("OWNER = '").append(userid).append("'");
+            sql.append(",OWNER = ?");
+            values.add(userid);
         }
-        sql.append(" WHERE ID = ");
-        sql.append(id);
+        sql.append(" WHERE ID = ?");
+        values.add(id);
 
-        if (!this.trimmer.execute(sql.toString()))
+        if (!new DataTrimmerI(this.conn).execute(sql.toString(), values.toArray()))
             throw new OSXTreeException(new StringBuilder("can't update node [id'")
                     .append(id).append("'] into tree '").append(this.treeName)
                     .append("'.").toString());
@@ -608,11 +600,9 @@ public class OSXTreeImpl implements OSXTree {
             throw new OSXTreeException("attempt to insert inhomogeneous node");
         }
 
-        String sql = new StringBuilder(
-                "UPDATE XSYSTEM_TREE SET NODESTATE = -1 WHERE ID = ").append(
-                node.getID()).toString();
+        String sql = "UPDATE XSYSTEM_TREE SET NODESTATE = -1 WHERE ID = ?";
 
-        if (!this.trimmer.execute(sql)) {
+        if (!new DataTrimmerI(this.conn).execute(sql, node.getID())) {
             throw new OSXTreeException(new StringBuilder("node [id'").
                                        append(node.getID()).append("'] of tree '").
                                        append(this.treeName).append("' can't sleep.").
@@ -635,15 +625,9 @@ public class OSXTreeImpl implements OSXTree {
             throw new OSXTreeException("attempt to insert inhomogeneous node");
         }
 
-        String sql = new StringBuilder("UPDATE XSYSTEM_TREE SET NODESTATE = -1").
-                     append(" WHERE OBJECTID = '").append(node.getObjectID()).
-                     append("'").
-                     append(" AND NODETYPE = '").append(node.getType()).append(
-                "'").
-                     append(" AND TREENAME = '").append(this.treeName).append("'").
-                     toString();
+        String sql = "UPDATE XSYSTEM_TREE SET NODESTATE = -1 WHERE OBJECTID = ? AND NODETYPE = ? AND TREENAME = ?";
 
-        if (!this.trimmer.execute(sql)) {
+        if (!new DataTrimmerI(this.conn).execute(sql, node.getObjectID(), node.getType(), this.treeName)) {
             throw new OSXTreeException(new StringBuilder("node [id'").
                                        append(node.getID()).append("'] of tree '").
                                        append(this.treeName).append(
@@ -666,11 +650,9 @@ public class OSXTreeImpl implements OSXTree {
             throw new OSXTreeException("attempt to insert inhomogeneous node");
         }
 
-        String sql = new StringBuilder(
-                "UPDATE XSYSTEM_TREE SET NODESTATE = 0 WHERE ID = ").append(
-                node.getID()).toString();
+        String sql = "UPDATE XSYSTEM_TREE SET NODESTATE = 0 WHERE ID = ?";
 
-        if (!this.trimmer.execute(sql)) {
+        if (!new DataTrimmerI(this.conn).execute(sql, node.getID())) {
             throw new OSXTreeException(new StringBuilder("node [id'").
                                        append(node.getID()).append("'] of tree '").
                                        append(this.treeName).append("' can't awake.").
@@ -693,15 +675,9 @@ public class OSXTreeImpl implements OSXTree {
             throw new OSXTreeException("attempt to insert inhomogeneous node");
         }
 
-        String sql = new StringBuilder("UPDATE XSYSTEM_TREE SET NODESTATE = 0").
-                     append(" WHERE OBJECTID = '").append(node.getObjectID()).
-                     append("'").
-                     append(" AND NODETYPE = '").append(node.getType()).append(
-                "'").
-                     append(" AND TREENAME = '").append(this.treeName).append("'").
-                     toString();
+        String sql = "UPDATE XSYSTEM_TREE SET NODESTATE = 0 WHERE OBJECTID = ? AND NODETYPE = ? AND TREENAME = ?";
 
-        if (!this.trimmer.execute(sql)) {
+        if (!new DataTrimmerI(this.conn).execute(sql, node.getObjectID(), node.getType(), this.treeName)) {
             throw new OSXTreeException(new StringBuilder("node [id'").
                                        append(node.getID()).append("'] of tree '").
                                        append(this.treeName).append(
@@ -732,22 +708,20 @@ public class OSXTreeImpl implements OSXTree {
                                        append(this.design.getDesignFilePath()).
                                        append("'.").
                                        toString());
+            // Without the owner no node can be shown.
+            return result;
         }
 
         StringBuffer sql = new StringBuffer(
-                new StringBuilder("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = '").
-                append(this.treeName).append("' AND NODETYPE = '").append(tp).
-                append(
-                        "' AND OBJECTID = '")
-                .append(objectid).append("'").toString());
+                "SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND NODETYPE = ? AND OBJECTID = ?");
 
-        if (this.design.checkIdentity() && !userid.equals("")) {
-            sql.append(" AND OWNER = '");
-            sql.append(userid);
-            sql.append("'");
+        if (this.design.checkIdentity()) {
+            sql.append(" AND OWNER = ?");
         }
 
-        List list = this.trimmer.searchMultiData(sql.toString());
+        List list = this.design.checkIdentity() ?
+                new DataTrimmerI(this.conn).searchMultiData(sql.toString(), this.treeName, tp, objectid, userid) :
+                new DataTrimmerI(this.conn).searchMultiData(sql.toString(), this.treeName, tp, objectid);
 
         for (int i = 0; i < list.size(); i++) {
             try {
@@ -783,21 +757,19 @@ public class OSXTreeImpl implements OSXTree {
                         .append("'.")
                         .
                         toString());
+                return result;
             }
 
             StringBuffer sql = new StringBuffer(
-                    new StringBuilder("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = '").
-                    append(this.treeName).append("' AND NODENAME LIKE '%").
-                    append(nm).append("%'").
-                    toString());
+                    "SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND NODENAME LIKE ?");
 
-            if (this.design.checkIdentity() && !userid.equals("")) {
-                sql.append(" AND OWNER = '");
-                sql.append(userid);
-                sql.append("'");
+            if (this.design.checkIdentity()) {
+                sql.append(" AND OWNER = ?");
             }
 
-            List list = this.trimmer.searchMultiData(sql.toString());
+            List list = this.design.checkIdentity() ?
+                    new DataTrimmerI(this.conn).searchMultiData(sql.toString(), this.treeName, "%" + nm + "%", userid) :
+                    new DataTrimmerI(this.conn).searchMultiData(sql.toString(), this.treeName, "%" + nm + "%");
 
             for (int i = 0; i < list.size(); i++) {
                 try {
@@ -836,20 +808,19 @@ public class OSXTreeImpl implements OSXTree {
                         .append("'.")
                         .
                         toString());
+                return result;
             }
 
             StringBuffer sql = new StringBuffer(
-                    new StringBuilder("SELECT * FROM XSYSTEM_TREE WHERE TREENAME = '").
-                    append(this.treeName).append("' AND NODETYPE = '").append(tp).
-                    append("'").toString());
+                    "SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND NODETYPE = ?");
 
-            if (this.design.checkIdentity() && !userid.equals("")) {
-                sql.append(" AND OWNER = '");
-                sql.append(userid);
-                sql.append("'");
+            if (this.design.checkIdentity()) {
+                sql.append(" AND OWNER = ?");
             }
 
-            List list = this.trimmer.searchMultiData(sql.toString());
+            List list = this.design.checkIdentity() ?
+                    new DataTrimmerI(this.conn).searchMultiData(sql.toString(), this.treeName, tp, userid) :
+                    new DataTrimmerI(this.conn).searchMultiData(sql.toString(), this.treeName, tp);
 
             for (int i = 0; i < list.size(); i++) {
                 try {
@@ -994,11 +965,9 @@ public class OSXTreeImpl implements OSXTree {
                 sql.append(objectName);
                 sql.append(" WHERE ");
                 sql.append(keycolumn);
-                sql.append(" = '");
-                sql.append(node.getObjectID());
-                sql.append("'");
+                sql.append(" = ?");
 
-                temp = (Map) this.trimmer.searchSingleData(sql.toString());
+                temp = (Map) new DataTrimmerI(this.conn).searchSingleData(sql.toString(), node.getObjectID());
             }
 
             return temp;

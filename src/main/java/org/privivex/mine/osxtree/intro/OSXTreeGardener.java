@@ -141,7 +141,7 @@ public class OSXTreeGardener {
 				if(list != null && !list.isEmpty() ){//the root have some sub
 					for(int i=0; i < list.size(); i++){
 						OSXTreeNode child = (OSXTreeNode)list.get(i);
-						if( hq_IsAlwaysActive.equals("true") || child.hasChildren() ){
+						if( hq_IsAlwaysActive.equals("true") || child.hasChildren() || ! child.isFolder() ){
 							result.append("<div id='div_" + child.getID() + "'>");
 							result.append("<div class='b1'>");
 							result.append(child.getLabel());
