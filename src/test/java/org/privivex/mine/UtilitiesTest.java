@@ -31,6 +31,7 @@ public class UtilitiesTest {
 		assertEquals("a", StringTool.checkString(" a "));
 		assertEquals("d", StringTool.checkString((String) null, "d"));
 		assertEquals("abc...", StringTool.substring("abcdef", 3));
+		assertTrue("no character is cut in two", "a\u4e2d\u6587".startsWith(StringTool.bSubstring("a\u4e2d\u6587", 3)));
 		assertEquals("abc", StringTool.substring("abc", 3));
 		assertTrue(StringTool.toBoolean("TRUE"));
 		assertFalse(StringTool.toBoolean("yes"));
