@@ -43,7 +43,7 @@ public abstract class AbstractSimpleBeanAnalyzer implements SimpleBeanAnalyzer {
 			if ( column.isPrimaryKey() && !suffix.equals( "" ) ) {
 				String val = StringTool.checkString( resources.get( column.getFormName() + suffix ) );
 				if ( val.equals( "" ) ) {
-					bean.getResource().put( "org.privivex.basework.impl.MultiBeanMultiKeyIdx", column.getFormName() + suffix );
+					bean.getResource().put( SimpleBean.MULTIKEYIDX, column.getFormName() + suffix );
 				}
 			}
 
@@ -54,9 +54,9 @@ public abstract class AbstractSimpleBeanAnalyzer implements SimpleBeanAnalyzer {
 			// string is stored as bytes in the platform default charset.
 			if ( "blob".equals( column.getType().toString() ) ) {
 
-				if(resources.containsKey("org.privivex.mine.tools.annex.AnnexItem")){
+				if(resources.containsKey(AnnexItem.ANNEX)){
 					
-					AnnexItem annexItem = (AnnexItem) resources.get("org.privivex.mine.tools.annex.AnnexItem");
+					AnnexItem annexItem = (AnnexItem) resources.get(AnnexItem.ANNEX);
 					AttFileItem blobFile = annexItem.getAnnexFile( column.getFormName() + suffix );
 					if ( blobFile != null ) {
 						try {
@@ -101,8 +101,8 @@ public abstract class AbstractSimpleBeanAnalyzer implements SimpleBeanAnalyzer {
 		}
 		
 		// The AnnexItem is passed on so later steps can reach the uploaded files.
-		if(resources.containsKey("org.privivex.mine.tools.annex.AnnexItem")){
-			bean.getResource().put("org.privivex.mine.tools.annex.AnnexItem", resources.get("org.privivex.mine.tools.annex.AnnexItem"));
+		if(resources.containsKey(AnnexItem.ANNEX)){
+			bean.getResource().put(AnnexItem.ANNEX, resources.get(AnnexItem.ANNEX));
 		}
 
 		return bean;
@@ -131,7 +131,7 @@ public abstract class AbstractSimpleBeanAnalyzer implements SimpleBeanAnalyzer {
 
 				}
 
-				bean.getResource().put( "org.privivex.basework.impl.MultiBean", list );
+				bean.getResource().put( SimpleBean.KEY, list );
 
 			}
 
@@ -140,8 +140,8 @@ public abstract class AbstractSimpleBeanAnalyzer implements SimpleBeanAnalyzer {
 			System.err.println( "create multi bean failure,please check counterName '" + counterName + "' up." );
 		}
 
-		if(resources.containsKey("org.privivex.mine.tools.annex.AnnexItem")){
-			bean.getResource().put("org.privivex.mine.tools.annex.AnnexItem", resources.get("org.privivex.mine.tools.annex.AnnexItem"));
+		if(resources.containsKey(AnnexItem.ANNEX)){
+			bean.getResource().put(AnnexItem.ANNEX, resources.get(AnnexItem.ANNEX));
 		}
 		
 		return bean;

@@ -90,8 +90,8 @@ public final class XSystemConsole {
 				// Multi mode needs the MultiBean list, and every item receives the same key
 				// values.
 				if (table.associate(previousTable.getName())
-						&& temp.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
-					List beanList = (List) temp.getResource().get("org.privivex.basework.impl.MultiBean");
+						&& temp.getResource().containsKey(SimpleBean.KEY)) {
+					List beanList = (List) temp.getResource().get(SimpleBean.KEY);
 					List colsList = table.foreignKeyColumn(previousTable.getName());
 					for (int j = 0; j < beanList.size(); j++) {
 						Iterator iter = colsList.iterator();
@@ -211,9 +211,9 @@ public final class XSystemConsole {
 						}
 					} else if ("multi".equals(mode)) {
 						Map info = bean.getResource();
-						if (info.containsKey("org.privivex.basework.impl.MultiBean")) {
+						if (info.containsKey(SimpleBean.KEY)) {
 							List resultList = new ArrayList();
-							Iterator iter = ((List) info.get("org.privivex.basework.impl.MultiBean")).iterator();
+							Iterator iter = ((List) info.get(SimpleBean.KEY)).iterator();
 							while (iter.hasNext()) {
 								SimpleBean itemBean = (SimpleBean) iter.next();
 

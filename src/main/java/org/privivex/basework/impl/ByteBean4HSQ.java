@@ -47,7 +47,7 @@ public class ByteBean4HSQ implements SimpleBean {
 
 				AnnexItem annexItem = filter.getAnnexInfo();
 				if (!annexItem.isEmpty())
-					info.put("org.privivex.mine.tools.annex.AnnexItem", annexItem);
+					info.put(AnnexItem.ANNEX, annexItem);
 			} catch (AnnexException ex) {
 				throw new ExceptionInInitializerError(ex);
 			}

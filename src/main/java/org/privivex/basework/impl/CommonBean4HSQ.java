@@ -88,7 +88,7 @@ public class CommonBean4HSQ implements SimpleBean {
 						annexItem.setAnnexFolder(ANNEXREPOSITORY);
 					}
 					if (!annexItem.isEmpty())
-						info.put("org.privivex.mine.tools.annex.AnnexItem", annexItem);
+						info.put(AnnexItem.ANNEX, annexItem);
 				}
 			}
 			
@@ -125,8 +125,8 @@ public class CommonBean4HSQ implements SimpleBean {
 				info.put(para, value);
 			}
 			
-			if (info.containsKey("org.privivex.mine.tools.annex.AnnexItem")) {
-				Map annexItems = (Map)((AnnexItem)info.get("org.privivex.mine.tools.annex.AnnexItem")).getResource().get("org.privivex.mine.tools.annex.AnnexItem");
+			if (info.containsKey(AnnexItem.ANNEX)) {
+				Map annexItems = (Map)((AnnexItem)info.get(AnnexItem.ANNEX)).getResource().get(AnnexItem.ANNEX);
 				
 				String BASEWORK_ANNEXREPOSITORY;
 				for(Iterator keys = annexItems.keySet().iterator(); keys.hasNext();) {
@@ -151,13 +151,13 @@ public class CommonBean4HSQ implements SimpleBean {
 	}
 
 	public AnnexItem getAnnexItem() {
-		AnnexItem annexItem = (AnnexItem) info.get("org.privivex.mine.tools.annex.AnnexItem");
+		AnnexItem annexItem = (AnnexItem) info.get(AnnexItem.ANNEX);
 
 		return annexItem;
 	}
 	
 	public FileItem getFileItem(String fileFieldName) {
-		AnnexItem annexItem = (AnnexItem) info.get("org.privivex.mine.tools.annex.AnnexItem");
+		AnnexItem annexItem = (AnnexItem) info.get(AnnexItem.ANNEX);
 		
 		FileItem fileItem = null;
 		if (annexItem != null) {
@@ -168,7 +168,7 @@ public class CommonBean4HSQ implements SimpleBean {
 	}
 	
 	public AttFileItem getAnnextFileItem(String fileFieldName) {
-		AnnexItem annexItem = (AnnexItem) info.get("org.privivex.mine.tools.annex.AnnexItem");
+		AnnexItem annexItem = (AnnexItem) info.get(AnnexItem.ANNEX);
 		
 		AttFileItem fileItem = null;
 		if (annexItem != null) {

@@ -78,7 +78,7 @@ public class SimpleBean2Easy implements SimpleBean{
 				if(!annexItem.isEmpty()){
 					// Attachments outside the column fields are stored under this fixed key, and
 					// only when there is at least one.
-					info.put("org.privivex.mine.tools.annex.AnnexItem",annexItem);
+					info.put(AnnexItem.ANNEX,annexItem);
 				}
 			}catch(AnnexException ex){
 				// Checked failures are rethrown as an Error, so callers that catch only Exception

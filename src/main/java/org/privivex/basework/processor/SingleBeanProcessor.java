@@ -253,8 +253,8 @@ public final class SingleBeanProcessor extends AbstractProcessor {
 		//扩展支持annex
 		//没有Annex时，直接返回结果，
 		//主键不能为复合主键，否则没法生成目录，返回收出现异常
-		if(table.getAnnex()!=null&&info.get("org.privivex.mine.tools.annex.AnnexItem")!=null&&(mode==BaseworkSQL.insert.type()||mode==BaseworkSQL.update.type())){
-			AnnexItem item = (AnnexItem)info.get("org.privivex.mine.tools.annex.AnnexItem");
+		if(table.getAnnex()!=null&&info.get(AnnexItem.ANNEX)!=null&&(mode==BaseworkSQL.insert.type()||mode==BaseworkSQL.update.type())){
+			AnnexItem item = (AnnexItem)info.get(AnnexItem.ANNEX);
 			String[]primaryKeys=table.getPrimaryKey();
 			String strValue="";
 			if(primaryKeys==null){
@@ -356,7 +356,7 @@ public final class SingleBeanProcessor extends AbstractProcessor {
 		// missing file is ignored.
 		if(column.replaceExisting()){
 			Map temp=item.getResource();
-			Map files=(Map)temp.get("org.privivex.mine.tools.annex.AnnexItem");
+			Map files=(Map)temp.get(AnnexItem.ANNEX);
 			if("ALLFREE".equals(column.getFormName().toUpperCase())||"ALLRESTRICT".equals(column.getFormName().toUpperCase())){
 				Iterator iter=files.keySet().iterator();
 				while(iter.hasNext()){

@@ -389,9 +389,9 @@ public final class BaseworkUtil {
 		// 结果集
 		List resultList = new ArrayList();
 		
-		// An absent bean, or a bean without the "org.privivex.basework.impl.MultiBean" entry, gives an
+		// An absent bean, or a bean without the SimpleBean.KEY entry, gives an
 		// empty list, never null, and no processor is created.
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return resultList;
 		}
 		
@@ -399,7 +399,7 @@ public final class BaseworkUtil {
 		SimpleBeanProcessor singleProcessor = new SingleBeanProcessor(conn);
 		
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		// All rows run through one processor on the one connection. If a row throws
 		// ProcessorException, the earlier rows have already been sent and the partial result list
 		// is lost with the exception. This class never commits or rolls back, so what persists
@@ -427,7 +427,7 @@ public final class BaseworkUtil {
 		List resultList = new ArrayList();
 		
 		// This guard works like the table-name overload and returns an empty list, not null.
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return resultList;
 		}
 		
@@ -435,7 +435,7 @@ public final class BaseworkUtil {
 		SimpleBeanProcessor singleProcessor = new SingleBeanProcessor(conn);
 		
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		// The rows share one processor, and a failing row stops the loop with earlier rows already
 		// sent.
 		for (int i = 0; i < list.size(); i++) {
@@ -464,7 +464,7 @@ public final class BaseworkUtil {
 		List resultList = new ArrayList();
 		
 		// Without parsed rows the result is an empty list and nothing reaches the connection.
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return resultList;
 		}
 		
@@ -472,7 +472,7 @@ public final class BaseworkUtil {
 		SimpleBeanProcessor singleProcessor = new SingleBeanProcessor(conn);
 		
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		// Every row goes through doUpdate, whatever its key value holds. Only smartX chooses
 		// between save and update.
 		for (int i = 0; i < list.size(); i++) {
@@ -496,7 +496,7 @@ public final class BaseworkUtil {
 		// 结果集
 		List resultList = new ArrayList();
 		
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return resultList;
 		}
 		
@@ -504,7 +504,7 @@ public final class BaseworkUtil {
 		SimpleBeanProcessor singleProcessor = new SingleBeanProcessor(conn);
 		
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		for (int i = 0; i < list.size(); i++) {
 			// 简单域模型
 			SimpleBean _sb = (SimpleBean) list.get(i);
@@ -531,7 +531,7 @@ public final class BaseworkUtil {
 		List resultList = new ArrayList();
 		
 		// Without parsed rows the result is an empty list and nothing reaches the connection.
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return resultList;
 		}
 		
@@ -539,7 +539,7 @@ public final class BaseworkUtil {
 		SimpleBeanProcessor singleProcessor = new SingleBeanProcessor(conn);
 		
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		for (int i = 0; i < list.size(); i++) {
 			// 简单域模型
 			SimpleBean _sb = (SimpleBean) list.get(i);
@@ -561,7 +561,7 @@ public final class BaseworkUtil {
 		// 结果集
 		List resultList = new ArrayList();
 		
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return resultList;
 		}
 		
@@ -569,7 +569,7 @@ public final class BaseworkUtil {
 		SimpleBeanProcessor singleProcessor = new SingleBeanProcessor(conn);
 		
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		for (int i = 0; i < list.size(); i++) {
 			// 简单域模型
 			SimpleBean _sb = (SimpleBean) list.get(i);
@@ -596,7 +596,7 @@ public final class BaseworkUtil {
 		List resultList = new ArrayList();
 		
 		// Without parsed rows the result is an empty list and nothing reaches the connection.
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return resultList;
 		}
 		
@@ -604,7 +604,7 @@ public final class BaseworkUtil {
 		SimpleBeanProcessor singleProcessor = new SingleBeanProcessor(conn);
 		
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		// Deletes run row by row in parse order, and a failure stops the loop with earlier deletes
 		// already sent.
 		for (int i = 0; i < list.size(); i++) {
@@ -628,7 +628,7 @@ public final class BaseworkUtil {
 		// 结果集
 		List resultList = new ArrayList();
 		
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return resultList;
 		}
 		
@@ -636,7 +636,7 @@ public final class BaseworkUtil {
 		SimpleBeanProcessor singleProcessor = new SingleBeanProcessor(conn);
 		
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		for (int i = 0; i < list.size(); i++) {
 			// 简单域模型
 			SimpleBean _sb = (SimpleBean) list.get(i);
@@ -968,11 +968,11 @@ public final class BaseworkUtil {
 		// 简单域模型
 		SimpleBean bean = sbAnalyzer.createMultiBean(table, counterName);
 		// No bean, or no rows, gives an empty list, as in the other batch methods.
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return result;
 		}
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		
 		// Each row is saved or updated depending on one value: the first primary key column, read
 		// from the row's resource by its form name. If that value is empty after
@@ -1017,11 +1017,11 @@ public final class BaseworkUtil {
 		// 简单域模型
 		SimpleBean bean = sbAnalyzer.createMultiBean(table, counterName);
 		// No bean, or no rows, gives an empty list, as in the other batch methods.
-		if (bean == null || !bean.getResource().containsKey("org.privivex.basework.impl.MultiBean")) {
+		if (bean == null || !bean.getResource().containsKey(SimpleBean.KEY)) {
 			return result;
 		}
 		// 多个简单域模型
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		
 		// This uses the same per-row rule as the table-name overload: only the first primary key
 		// column is read, an empty value saves and anything else updates.
@@ -1198,7 +1198,7 @@ public final class BaseworkUtil {
 		// The elements stay plain SimpleBean, not SimpleBean4Table, so this list does not suit the
 		// X1 methods. The list is whatever the bean holds under the multi-bean key, which may be
 		// null.
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		return list;
 	}
 	
@@ -1233,7 +1233,7 @@ public final class BaseworkUtil {
 		// The returned list is the same list held in the bean's resource map. The loop below
 		// replaces its elements in place, so after the call that entry also holds SimpleBean4Table
 		// wrappers instead of the parsed beans.
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		// A null or empty list is returned as it is, so callers may get null when the parser put
 		// no multi-bean entry.
 		if (list == null || list.isEmpty()) {
@@ -1268,7 +1268,7 @@ public final class BaseworkUtil {
 		
 		// The elements of the bean's own list are replaced in place by SimpleBean4Table wrappers.
 		// A null or empty list comes back unchanged.
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		if (list == null || list.isEmpty()) {
 			return list;
 		}
@@ -1298,7 +1298,7 @@ public final class BaseworkUtil {
 		
 		// The wrapping works as in the request overload, but the values come from the
 		// CommonBean4HSQ through SimpleBeanAnalyzerWrap.
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		if (list == null || list.isEmpty()) {
 			return list;
 		}
@@ -1335,7 +1335,7 @@ public final class BaseworkUtil {
 		
 		// The elements stay plain SimpleBean. Null is returned when the bean has no multi-bean
 		// entry.
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		return list;
 	}
 	
@@ -1358,7 +1358,7 @@ public final class BaseworkUtil {
 		
 		// Unlike the request-based analyzerSimpleBean(Table, String, HttpServletRequest), this
 		// overload wraps each element as SimpleBean4Table, in place in the bean's list.
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		if (list == null || list.isEmpty()) {
 			return list;
 		}
@@ -1384,7 +1384,7 @@ public final class BaseworkUtil {
 		
 		// The elements are replaced in place with wrappers bound to the given table. A null or
 		// empty list is returned unchanged.
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		if (list == null || list.isEmpty()) {
 			return list;
 		}
@@ -1410,7 +1410,7 @@ public final class BaseworkUtil {
 		
 		// The elements are replaced in place with wrappers bound to the given table. A null or
 		// empty list is returned unchanged.
-		List list = (List) bean.getResource().get("org.privivex.basework.impl.MultiBean");
+		List list = (List) bean.getResource().get(SimpleBean.KEY);
 		if (list == null || list.isEmpty()) {
 			return list;
 		}
@@ -1436,16 +1436,16 @@ public final class BaseworkUtil {
 	 */
 	public static void pressAnnexIntoSimpleBean(SimpleBean sb, String annexFormName, String fileFormName, String fileName) {
 		// 附件域模型已存在
-		if (sb != null && sb.getResource().containsKey("org.privivex.mine.tools.annex.AnnexItem")) {
+		if (sb != null && sb.getResource().containsKey(AnnexItem.ANNEX)) {
 			// 记录附件表单名
 			sb.getResource().put(annexFormName, fileFormName);
 			// 附件域模型
-			AnnexItem annexItem = (AnnexItem) sb.getResource().get("org.privivex.mine.tools.annex.AnnexItem");
+			AnnexItem annexItem = (AnnexItem) sb.getResource().get(AnnexItem.ANNEX);
 			
 			// 返回内容
 			Map info = annexItem.getResource();
 			// 获取附件信息单元组
-			Map annexItemMap = (Map) info.get("org.privivex.mine.tools.annex.AnnexItem");
+			Map annexItemMap = (Map) info.get(AnnexItem.ANNEX);
 			
 			// 加工过程附件
 			AttDiscFileItemImpl adfi = new AttDiscFileItemImpl(new File(fileName), "UTF-8");
@@ -1469,27 +1469,27 @@ public final class BaseworkUtil {
 			AnnexItem annexitem = new AnnexItemImpl(annexInfo);
 			
 			// 添加到总的简单域模型中
-			sb.getResource().put("org.privivex.mine.tools.annex.AnnexItem", annexitem);
+			sb.getResource().put(AnnexItem.ANNEX, annexitem);
 		}
 	}
 	
 	/**
 	 * This works like the String overload but takes the File directly. The key
-	 * "org.privivex.mine.tools.annex.AnnexItem" is used both on the bean's resource and inside the
+	 * AnnexItem.ANNEX is used both on the bean's resource and inside the
 	 * annex item's own resource, and must stay the same in both overloads.
 	 */
 	public static void pressAnnexIntoSimpleBean(SimpleBean sb, String annexFormName, String fileFormName, File file) {
 		// 附件域模型已存在
-		if (sb != null && sb.getResource().containsKey("org.privivex.mine.tools.annex.AnnexItem")) {
+		if (sb != null && sb.getResource().containsKey(AnnexItem.ANNEX)) {
 			// 记录附件表单名
 			sb.getResource().put(annexFormName, fileFormName);
 			// 附件域模型
-			AnnexItem annexItem = (AnnexItem) sb.getResource().get("org.privivex.mine.tools.annex.AnnexItem");
+			AnnexItem annexItem = (AnnexItem) sb.getResource().get(AnnexItem.ANNEX);
 			
 			// 返回内容
 			Map info = annexItem.getResource();
 			// 获取附件信息单元组
-			Map annexItemMap = (Map) info.get("org.privivex.mine.tools.annex.AnnexItem");
+			Map annexItemMap = (Map) info.get(AnnexItem.ANNEX);
 			
 			// 加工过程附件
 			AttDiscFileItemImpl adfi = new AttDiscFileItemImpl(file, "UTF-8");
@@ -1513,7 +1513,7 @@ public final class BaseworkUtil {
 			AnnexItem annexitem = new AnnexItemImpl(annexInfo);
 			
 			// 添加到总的简单域模型中
-			sb.getResource().put("org.privivex.mine.tools.annex.AnnexItem", annexitem);
+			sb.getResource().put(AnnexItem.ANNEX, annexitem);
 		}
 	}
 
