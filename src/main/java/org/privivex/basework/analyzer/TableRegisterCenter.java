@@ -96,8 +96,7 @@ public final class TableRegisterCenter {
 		try {
 			analyzer.analyze();
 		} catch (TableAnalyzerException ex) {
-			throw new BaseworkException(new StringBuilder("table-center analyze file(").append(file.getAbsolutePath())
-					.append(") error.").toString(), ex);
+			throw new BaseworkException("table-center analyze file(" + file.getAbsolutePath() + ") error.", ex);
 		}
 	}
 
@@ -122,8 +121,7 @@ public final class TableRegisterCenter {
 					Table table = analyzer.find(tableName, dataSource);
 					// Rebuilds the same key that was just split, e.g. "user" + "," + "ds1" gives
 					// "user,ds1".
-					List<String> hookTables = hookMap.get(new StringBuilder(String.valueOf(tableName)).append(",")
-							.append(dataSource).toString());
+					List<String> hookTables = hookMap.get(tableName + "," + dataSource);
 					if (hookTables != null && !hookTables.isEmpty()) {
 						List<String> hookTableNames = new ArrayList<String>();
 						for (int i = 0; i < hookTables.size(); i++) {
@@ -141,11 +139,7 @@ public final class TableRegisterCenter {
 								for (int j = 0; j < foreignColumns.size(); j++) {
 									Column column = (Column) foreignColumns.get(j);
 									if (!table.containsColumn(column.getForeignColumn())) {
-										throw new BaseworkException(new StringBuilder("table(")
-												.append(foreignTable.getName()).append(")-column(")
-												.append(column.getName()).append(")'s foreign-referencing-column(")
-												.append(column.getForeignColumn()).append(") not point to a real column")
-												.toString());
+										throw new BaseworkException("table(" + foreignTable.getName() + ")-column(" + column.getName() + ")'s foreign-referencing-column(" + column.getForeignColumn() + ") not point to a real column");
 									}
 								}
 							}
@@ -154,10 +148,7 @@ public final class TableRegisterCenter {
 							// Both tables must have a primary column for the comparison.
 							if (foreignTable.hasPrimaryKey() && table.hasPrimaryKey()
 									&& table.getPrimaryColumn().getFormName().equals(foreignTable.getPrimaryColumn().getFormName())) {
-								System.err.println(new StringBuilder("primary-table(")
-										.append(table.getName()).append(") & foreign-table(")
-										.append(foreignTable.getName())
-										.append(") exist conflicting primary-column-formName, it's hidden trouble.").toString());
+								System.err.println("primary-table(" + table.getName() + ") & foreign-table(" + foreignTable.getName() + ") exist conflicting primary-column-formName, it's hidden trouble.");
 							}
 						}
 						((TableWrap) table).setHookTables(hookTableNames);
@@ -262,7 +253,7 @@ public final class TableRegisterCenter {
 		// This key joins name and data source with no separator, e.g. "user" + "ds1" gives
 		// "userds1". A null part contributes "null".
 		return (String) analyzer.tableInFileInfo().get(
-				new StringBuilder(String.valueOf(tableName)).append(dataSource).toString());
+				tableName + dataSource);
 	}
 
 	public synchronized List findAll() {

@@ -244,8 +244,7 @@ public final class XSystemConfig {
 		}
 
 		if (value == null) {
-			throw new XSystemConfigException(new StringBuilder("The key[").append(key).append(
-					"]'s value of property is invalid.").toString());
+			throw new XSystemConfigException("The key[" + key + "]'s value of property is invalid.");
 		}
 		property.put(StringTool.checkString(key), value);
 	}

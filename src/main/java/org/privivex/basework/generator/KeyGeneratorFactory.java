@@ -79,7 +79,7 @@ public final class KeyGeneratorFactory {
         keyValue = Integer.parseInt((String)info.get("KEYVALUE"));
         
         if (trimmer.exitsTable(tableName)) {
-          temp = trimmer.searchSingleData(new StringBuilder().append("SELECT MAX(").append(keyName).append(") AS ").append(keyName).append(" FROM ").append(tableName).toString());
+          temp = trimmer.searchSingleData("SELECT MAX(" + keyName + ") AS " + keyName + " FROM " + tableName);
           
           if (temp != null) {
             realMaxKeyValue = Integer.parseInt((String)temp.get(keyName));
@@ -104,11 +104,11 @@ public final class KeyGeneratorFactory {
     KeyGenerator generator = null;
     
     synchronized(lock) {
-    if (!info.containsKey(new StringBuilder().append(tableName).append("_").append(keyColumn).toString())) {
+    if (!info.containsKey(tableName + "_" + keyColumn)) {
       generator = new KeyGeneratorImpl(tableName, keyColumn, conn);
-      info.put(new StringBuilder().append(tableName).append("_").append(keyColumn).toString(), generator);
+      info.put(tableName + "_" + keyColumn, generator);
     } else {
-      generator = (KeyGenerator)info.get(new StringBuilder().append(tableName).append("_").append(keyColumn).toString());
+      generator = (KeyGenerator)info.get(tableName + "_" + keyColumn);
     }
     }
     return generator;
@@ -164,7 +164,7 @@ public final class KeyGeneratorFactory {
         if (!trimmer.execute("INSERT INTO XSYSTEM_KEYSTORE (TABLENAME, KEYNAME, KEYVALUE) VALUES (?, ?, ?)", new Object[] { this.tableName, this.keyColumn, Long.valueOf(keyValue) })){
           recoverConnectionAutoCommit(conn, orgConnAutoCommit);
           
-          throw new KeyGeneratorException(new StringBuilder().append("initial generate keyvalue for table(").append(this.tableName).append("), column(").append(this.keyColumn).append(") error.").toString());
+          throw new KeyGeneratorException("initial generate keyvalue for table(" + this.tableName + "), column(" + this.keyColumn + ") error.");
         }
         recoverConnectionAutoCommit(conn, orgConnAutoCommit); 
       } else {
@@ -174,7 +174,7 @@ public final class KeyGeneratorFactory {
         if (!trimmer.execute("UPDATE XSYSTEM_KEYSTORE SET KEYVALUE = ? WHERE TABLENAME = ? AND KEYNAME = ?", new Object[] { Long.valueOf(keyValue), this.tableName, this.keyColumn })) {
           recoverConnectionAutoCommit(conn, orgConnAutoCommit);
           
-          throw new KeyGeneratorException(new StringBuilder().append("continued generate keyvalue for table(").append(this.tableName).append("), column(").append(this.keyColumn).append(") error.").toString());
+          throw new KeyGeneratorException("continued generate keyvalue for table(" + this.tableName + "), column(" + this.keyColumn + ") error.");
         }
         recoverConnectionAutoCommit(conn, orgConnAutoCommit); 
       }
@@ -186,7 +186,7 @@ public final class KeyGeneratorFactory {
     private int getDefaultMaxKeyValue(DataTrimmerI trimmer, String tableName, String keyName) {
       int realMaxKeyValue = 1;
 
-      Map temp = trimmer.searchSingleData(new StringBuilder().append("SELECT MAX(").append(keyName).append(") AS ").append(keyName).append(" FROM ").append(tableName).toString());
+      Map temp = trimmer.searchSingleData("SELECT MAX(" + keyName + ") AS " + keyName + " FROM " + tableName);
       if (temp != null) {
         realMaxKeyValue = Integer.parseInt((String)temp.get(keyName)) + 1;
       }
@@ -205,7 +205,7 @@ public final class KeyGeneratorFactory {
         
         return orgConnAutoCommit;
       } catch(Exception ex) {
-        throw new KeyGeneratorException(new StringBuilder().append("initial generate keyvalue for table(").append(this.tableName).append("), column(").append(this.keyColumn).append(") error.").toString(), ex);
+        throw new KeyGeneratorException("initial generate keyvalue for table(" + this.tableName + "), column(" + this.keyColumn + ") error.", ex);
       }
     }
     
@@ -214,7 +214,7 @@ public final class KeyGeneratorFactory {
         try {
           conn.setAutoCommit(false);
         } catch(Exception ex) {
-          throw new KeyGeneratorException(new StringBuilder().append("initial generate keyvalue for table(").append(this.tableName).append("), column(").append(this.keyColumn).append(") error.").toString(), ex);
+          throw new KeyGeneratorException("initial generate keyvalue for table(" + this.tableName + "), column(" + this.keyColumn + ") error.", ex);
         }
       }
     }

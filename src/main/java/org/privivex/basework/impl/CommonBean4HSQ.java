@@ -134,7 +134,7 @@ public class CommonBean4HSQ implements SimpleBean {
 					
 					Object annexObj = annexItems.get(key);
 					
-					BASEWORK_ANNEXREPOSITORY = StringTool.checkString(info.get(new StringBuilder().append(key).append("_BASEWORK_ANNEXREPOSITORY").toString()));
+					BASEWORK_ANNEXREPOSITORY = StringTool.checkString(info.get(key + "_BASEWORK_ANNEXREPOSITORY"));
 					
 					if (annexObj.getClass().getName().equals("org.privivex.mine.annex.AttFileItemImpl")) {
 						((AttFileItemImpl)annexObj).setFileRepository(BASEWORK_ANNEXREPOSITORY);

@@ -74,8 +74,7 @@ public final class TableBuilder
 					&&!newTable.normalColumns().isEmpty() )
 			{
 				// 首先通过查询数据库元数据，获取当前表的所有字段名
-				String sql = new StringBuilder("SELECT * FROM ")
-						.append(newTable.getName()).append(" WHERE 1 = -1").toString();
+				String sql = "SELECT * FROM " + newTable.getName() + " WHERE 1 = -1";
 				
 				// The WHERE 1 = -1 filter matches no rows, so the query yields only column
 				// metadata. Keys are lower-cased labels so the later lookup ignores case, e.g.
@@ -105,9 +104,7 @@ public final class TableBuilder
 				}
 				catch (SQLException ex) 
 				{
-					throw new BaseworkException(new StringBuilder("build table['")
-										.append(newTable.getName()).append("'] error")
-										.toString(), ex);
+					throw new BaseworkException("build table['" + newTable.getName() + "'] error", ex);
 				}
 				finally
 				{
@@ -122,9 +119,7 @@ public final class TableBuilder
 						} 
 						catch (SQLException ex) 
 						{
-							throw new BaseworkException(new StringBuilder("build table['")
-												.append(newTable.getName()).append("'] error")
-											.toString(), ex);
+							throw new BaseworkException("build table['" + newTable.getName() + "'] error", ex);
 						}
 					}
 				}
@@ -146,9 +141,7 @@ public final class TableBuilder
 						}
 						catch (Exception ex)
 						{
-							throw new BaseworkException(new StringBuilder("build table['")
-									.append(newTable.getName()).append("'] error")
-							.toString(), ex);							
+							throw new BaseworkException("build table['" + newTable.getName() + "'] error", ex);							
 						}
 					}
 				}
@@ -196,15 +189,11 @@ public final class TableBuilder
 		}
 		catch (SQLException ex) 
 		{
-			throw new BaseworkException(new StringBuilder("destory table['")
-										.append(table.getName())
-										.append("'] error.").toString(), ex);
+			throw new BaseworkException("destory table['" + table.getName() + "'] error.", ex);
 		} 
 		catch (SQLFormerException ex) 
 		{
-			throw new BaseworkException(new StringBuilder("destory table['")
-										.append(table.getName())
-										.append("'] error.").toString(), ex);
+			throw new BaseworkException("destory table['" + table.getName() + "'] error.", ex);
 		}
 		if(sqlList != null && !sqlList.isEmpty())
 		{
@@ -220,8 +209,7 @@ public final class TableBuilder
 				}
 				if(!trimmer.execute(sql))
 				{
-					throw new BaseworkException(new StringBuilder("destory object table['")
-								.append(table.getName()).append("'] error.").toString());
+					throw new BaseworkException("destory object table['" + table.getName() + "'] error.");
 				}
 			}	
 		}
@@ -253,9 +241,7 @@ public final class TableBuilder
 		}
 		catch (Exception ex) 
 		{
-			throw new BaseworkException(new StringBuilder("build table['")
-										.append(table.getName())
-										.append("'] for create error.").toString(), ex);		
+			throw new BaseworkException("build table['" + table.getName() + "'] for create error.", ex);		
 		} 
 		
 		if(sqlList != null && !sqlList.isEmpty())
@@ -271,15 +257,11 @@ public final class TableBuilder
 				}
 				if(!trimmer.execute(sql))
 				{
-					throw new BaseworkException(new StringBuilder("build table['")
-								.append(table.getName()).append("'] for create error.").toString());
+					throw new BaseworkException("build table['" + table.getName() + "'] for create error.");
 				}
 			}
 		}
-		logger.info(new StringBuilder("system message: table[")
-				.append(table.getDataSource()).append("] in register-center -> ")
-				.append(table.getName())
-				.toString());
+		logger.info("system message: table[" + table.getDataSource() + "] in register-center -> " + table.getName());
 	}
 	
 	/**
@@ -306,9 +288,7 @@ public final class TableBuilder
 		}
 		catch (Exception ex) 
 		{
-			throw new BaseworkException(new StringBuilder("build table['")
-										.append(table.getName())
-										.append("'] for alter error.").toString(), ex);		
+			throw new BaseworkException("build table['" + table.getName() + "'] for alter error.", ex);		
 		} 
 			   
 		if(sqlList != null && !sqlList.isEmpty())
@@ -324,8 +304,7 @@ public final class TableBuilder
 				}
 				if(!trimmer.execute(sql))
 				{
-					throw new BaseworkException(new StringBuilder("build table['")
-								.append(table.getName()).append("'] for alter error.").toString());
+					throw new BaseworkException("build table['" + table.getName() + "'] for alter error.");
 				}
 			}
 			
@@ -344,16 +323,12 @@ public final class TableBuilder
 					}
 					catch (Exception ex)
 					{
-						throw new BaseworkException(new StringBuilder("build table['")
-								.append(table.getName()).append("'] for alter error.").toString(), ex);							
+						throw new BaseworkException("build table['" + table.getName() + "'] for alter error.", ex);							
 					}
 				}
 			}		
 		}
-		logger.info(new StringBuilder("system message: table[")
-					.append(table.getDataSource()).append("] in register-center -> ")
-					.append(table.getName())
-					.toString());
+		logger.info("system message: table[" + table.getDataSource() + "] in register-center -> " + table.getName());
 	}
 	
 	/**
@@ -379,9 +354,7 @@ public final class TableBuilder
 		}
 		catch (Exception ex) 
 		{
-			throw new BaseworkException(new StringBuilder("build table['")
-										.append(table.getName())
-										.append("'] for check error.").toString(),  ex);		
+			throw new BaseworkException("build table['" + table.getName() + "'] for check error.",  ex);		
 		} 
 
 		if(sqlList != null && !sqlList.isEmpty())
@@ -397,9 +370,7 @@ public final class TableBuilder
 				}
 				if(!trimmer.execute(sql))
 				{
-					throw new BaseworkException(new StringBuilder("build table['")
-										.append(table.getName())
-										.append("'] for check error.").toString());
+					throw new BaseworkException("build table['" + table.getName() + "'] for check error.");
 				}
 			}
 		}
@@ -432,8 +403,7 @@ public final class TableBuilder
 				}
 				catch(Exception ex)
 				{
-					throw new BaseworkException(new StringBuilder("build table '")
-						.append(table.getName()).append("' error.").toString(), ex);
+					throw new BaseworkException("build table '" + table.getName() + "' error.", ex);
 				}
 				finally 
 				{
