@@ -40,7 +40,7 @@ public final class TableRegisterCenter {
 
 	private TableRegisterCenter() {
 		this.init();
-	};
+	}
 
 	/**
 	 * The constructor parses every table file, and synchronized keeps that to a single instance.

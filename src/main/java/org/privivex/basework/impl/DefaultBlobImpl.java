@@ -70,8 +70,7 @@ public class DefaultBlobImpl
    * the Oracle handler passes (0, 0) expecting the whole content.
    */
   public byte[] getBytes(long pos, int length) throws SQLException {
-    byte[] temp = InputStreamTool.input2byte(this.stream);
-    return temp;
+    return InputStreamTool.input2byte(this.stream);
   }
 
   public long length() throws SQLException {

@@ -236,7 +236,6 @@ public class DefaultLob4Oracle10gHandler
           {
             Blob  blobField = rs.getBlob(lobName);
 
-            blobField.getClass().getName();
             // Reflection keeps this class free of a compile-time dependency on the driver's LOB
             // class. The driver class must have a public no-argument getBinaryOutputStream,
             // otherwise the generic catch below wraps the NoSuchMethodException.
@@ -256,7 +255,6 @@ public class DefaultLob4Oracle10gHandler
           {
             Clob  clobField = rs.getClob(lobName);
 
-            clobField.getClass().getName();
             // Looked up the same way as the blob stream: a public no-argument
             // getCharacterOutputStream must exist on the driver's Clob class.
             Method  method = clobField.getClass().getMethod("getCharacterOutputStream",null);

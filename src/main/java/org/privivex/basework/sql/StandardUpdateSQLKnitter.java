@@ -96,7 +96,7 @@ public class StandardUpdateSQLKnitter implements SQLKnitter {
       // 如果参数为空，则根据主键设置更新
       if ( param == null ) {
 
-        String[] keys = ( String[] ) table.getPrimaryKey();
+        String[] keys = table.getPrimaryKey();
         // 如果存在主键
         if ( keys != null ) {
           for ( int i = 0; i < keys.length; i++ ) {
