@@ -78,7 +78,7 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
     //主表对应外表,主表+"," datasource
     private Map<String,List<String>> hookTableMap;
     private String defaultDS = null;
-    private String defalutEncoding = null;
+    private String defaultEncoding = null;
     public DefaultTableAnalyzer() {
         info = new HashMap();
         fakeInfo = new HashMap();
@@ -92,7 +92,7 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
         // Both settings are read once here, so later configuration changes are not seen by this
         // instance.
         defaultDS = (String)XSystemConfig.config().getProperty("XSYSTEM_DATASOURCE");
-        defalutEncoding = (String)XSystemConfig.config().getProperty("XSYSTEM_CHARSETNAME");
+        defaultEncoding = (String)XSystemConfig.config().getProperty("XSYSTEM_CHARSETNAME");
     }
 
     @Override
@@ -249,22 +249,22 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
     }
 
     @Override
-    public Table find(String tableName, String dataSouce)throws TableNotDefinedException{
+    public Table find(String tableName, String dataSource)throws TableNotDefinedException{
         String _tableName = StringTool.checkString(tableName);
         // The second argument is the fallback used when no datasource is passed, the same default
         // that getTable gives tables declared without one. A real name is checked before a fake
         // name when both match.
-        String _dataSouce = StringTool.checkString(dataSouce,this.defaultDS);
+        String _dataSource = StringTool.checkString(dataSource,this.defaultDS);
 
-        if(!info.containsKey(_tableName+_dataSouce) && !fakeInfo.containsKey(_tableName+_dataSouce)){
-            throw new TableNotDefinedException("unaware of table '"+tableName+"["+_dataSouce+"]'");
+        if(!info.containsKey(_tableName+_dataSource) && !fakeInfo.containsKey(_tableName+_dataSource)){
+            throw new TableNotDefinedException("unaware of table '"+tableName+"["+_dataSource+"]'");
         }
 
         Table table = null;
-        if(info.containsKey(_tableName+_dataSouce)){
-            table = (Table)info.get(_tableName+_dataSouce);
-        }else if(fakeInfo.containsKey(_tableName+_dataSouce)){
-            table = (Table)fakeInfo.get(_tableName+_dataSouce);
+        if(info.containsKey(_tableName+_dataSource)){
+            table = (Table)info.get(_tableName+_dataSource);
+        }else if(fakeInfo.containsKey(_tableName+_dataSource)){
+            table = (Table)fakeInfo.get(_tableName+_dataSource);
         }
 
         return table;
@@ -316,7 +316,7 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
     }
 
     private Column initColumn(Table table,Element column)throws TableAnalyzerException{
-    	ColumnWrap temp  = (ColumnWrap)new DBColumnImpl();
+    	ColumnWrap temp  = new DBColumnImpl();
 
         // name and type must both be present and non-empty, or the whole file fails to load.
         if(column.element(ELEMENT_NAME) == null){
@@ -460,11 +460,11 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
         if(column.element(ELEMENT_REPLACE) != null){
             String replace = StringTool.checkString(column.element(ELEMENT_REPLACE).getText());
             // Only the exact text "yes" enables replacement; any other value disables it.
-            temp.setReplaceExisting(replace.equals("yes") ? true:false);
+            temp.setReplaceExisting(replace.equals(YES));
         }
 
         temp.setAssociateTable(table);
-        return (Column)temp;
+        return temp;
     }
 
     @Override
@@ -486,8 +486,8 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
                 if(!newfile.exists()){
                     newfile.createNewFile();
                     writer = new BufferedWriter(
-                             new OutputStreamWriter(new FileOutputStream(newfile),defalutEncoding));
-                    writer.write("<?xml version=\"1.0\" encoding=\""+defalutEncoding+"\"?>\n");
+                             new OutputStreamWriter(new FileOutputStream(newfile),defaultEncoding));
+                    writer.write("<?xml version=\"1.0\" encoding=\""+defaultEncoding+"\"?>\n");
                     writer.write("<annotate>\n");
                      writer.write("</annotate>\n");
                     fileInfo.put(newfile.getName(),newfile.getAbsolutePath());
@@ -535,7 +535,7 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
                 newtable.add(this.createColumnElement(column));
             }
             OutputFormat format = OutputFormat.createPrettyPrint();
-            format.setEncoding(defalutEncoding);
+            format.setEncoding(defaultEncoding);
             format.setSuppressDeclaration(false);
             format.setIndent(true);
             format.setIndent(" ");
@@ -600,7 +600,7 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
                     resetTable.add(this.createColumnElement(column));
                 }
                 OutputFormat format = OutputFormat.createPrettyPrint();
-                format.setEncoding(defalutEncoding);
+                format.setEncoding(defaultEncoding);
                 format.setSuppressDeclaration(false);
                 format.setIndent(true);
                 format.setIndent(" ");
@@ -653,7 +653,7 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
                if(tableElement != null){
                    document.getRootElement().remove(tableElement);
                    OutputFormat format = OutputFormat.createPrettyPrint();
-                   format.setEncoding(defalutEncoding);
+                   format.setEncoding(defaultEncoding);
                    format.setSuppressDeclaration(false);
                    format.setIndent(true);
                    format.setIndent(" ");
@@ -768,7 +768,7 @@ public class DefaultTableAnalyzer extends AbstractType implements TableAnalyzer 
     	   Column column = this.initColumn(table,(Element)columnIter.next());
            table.setColumn(column);
        }
-       return (Table)table;
+       return table;
    }
    
    /**

@@ -81,11 +81,11 @@ public class CommonBean4HSQ implements SimpleBean {
 				}
 				
 				if (!simple) {
-					String ANNEXREPOSITORY = info.containsKey("BASEWORK_ANNEXREPOSITORY") ? StringTool.checkString(info.get("BASEWORK_ANNEXREPOSITORY")) : "";
+					String repository = info.containsKey(SimpleBean.ANNEXREPOSITORY) ? StringTool.checkString(info.get(SimpleBean.ANNEXREPOSITORY)) : "";
 					
 					AnnexItem annexItem = filter.getAnnexInfo();
-					if (!ANNEXREPOSITORY.equals("")) {
-						annexItem.setAnnexFolder(ANNEXREPOSITORY);
+					if (!repository.equals("")) {
+						annexItem.setAnnexFolder(repository);
 					}
 					if (!annexItem.isEmpty())
 						info.put(AnnexItem.ANNEX, annexItem);
@@ -128,21 +128,21 @@ public class CommonBean4HSQ implements SimpleBean {
 			if (info.containsKey(AnnexItem.ANNEX)) {
 				Map annexItems = (Map)((AnnexItem)info.get(AnnexItem.ANNEX)).getResource().get(AnnexItem.ANNEX);
 				
-				String BASEWORK_ANNEXREPOSITORY;
+				String repository;
 				for(Iterator keys = annexItems.keySet().iterator(); keys.hasNext();) {
 					String key = (String)keys.next();
 					
 					Object annexObj = annexItems.get(key);
 					
-					BASEWORK_ANNEXREPOSITORY = StringTool.checkString(info.get(key + "_BASEWORK_ANNEXREPOSITORY"));
+					repository = StringTool.checkString(info.get(key + "_" + SimpleBean.ANNEXREPOSITORY));
 					
 					if (annexObj.getClass().getName().equals("org.privivex.mine.annex.AttFileItemImpl")) {
-						((AttFileItemImpl)annexObj).setFileRepository(BASEWORK_ANNEXREPOSITORY);
+						((AttFileItemImpl)annexObj).setFileRepository(repository);
 					} else if (annexObj.getClass().getName().equals("[Lorg.privivex.mine.annex.AttFileItem;")) {
 						AttFileItem[] temp = (AttFileItem[])annexObj;
 						
 						for(int i = 0; i < temp.length; i++) {
-							((AttFileItemImpl)temp[i]).setFileRepository(BASEWORK_ANNEXREPOSITORY);
+							((AttFileItemImpl)temp[i]).setFileRepository(repository);
 						}
 					}
 				}

@@ -44,7 +44,7 @@ public class DBTableImpl implements TableWrap
 	private boolean hasLOB;				// 是否有大对象列
 	private boolean hasAnnex;			//是否有附件列
 	private String annexNames;			//附件列名
-	private List clobColumns;			//clob类型列
+	private List lobColumns;			//大对象列
 	private boolean barbara;
 	private List<String> hookTables;	//和这个表并列的数据表
 	public DBTableImpl() {
@@ -52,7 +52,7 @@ public class DBTableImpl implements TableWrap
 		annexNames="";
 		columnList = new ArrayList();
 		foreignList = new ArrayList();
-		clobColumns = new ArrayList();
+		lobColumns = new ArrayList();
 		countLOB=-1;
 		hasLOB=false;
 		hasAnnex=false;
@@ -64,7 +64,7 @@ public class DBTableImpl implements TableWrap
 		this.tableName = tableName;
 		columnList = new ArrayList();
 		foreignList = new ArrayList();
-		clobColumns = new ArrayList();
+		lobColumns = new ArrayList();
 		countLOB=-1;
 		hasLOB=false;
 		hasAnnex=false;
@@ -77,7 +77,7 @@ public class DBTableImpl implements TableWrap
 		this.datasource = dataSource;
 		columnList = new ArrayList();
 		foreignList = new ArrayList();
-		clobColumns = new ArrayList();
+		lobColumns = new ArrayList();
 		countLOB=-1;
 		hasLOB=false;
 		hasAnnex=false;
@@ -266,7 +266,7 @@ public class DBTableImpl implements TableWrap
 				hasLOB = true;
 				// The new column was just appended, so size()-1 is its index.
 				countLOB = columnList.size() - 1;
-				clobColumns.add(col);
+				lobColumns.add(col);
 			}
 			
 			if (col.getType().toString().equals("annex")) {
@@ -437,7 +437,7 @@ public class DBTableImpl implements TableWrap
 
 	@Override
 	public List LOBColumns() {
-		return clobColumns;
+		return lobColumns;
 	}
 	
 	@Override
@@ -627,7 +627,7 @@ public class DBTableImpl implements TableWrap
 		
 		// 重新计算主键、外键、大对象和附件信息
 		foreignList.clear();
-		clobColumns.clear();
+		lobColumns.clear();
 		key="";
 		annexNames="";
 		countLOB=-1;
@@ -654,7 +654,7 @@ public class DBTableImpl implements TableWrap
 			if (col.getType().toString().equals("blob")||col.getType().toString().equals("clob")) {
 				hasLOB=true;
 				countLOB=columnList.indexOf(col);
-				clobColumns.add(col);
+				lobColumns.add(col);
 			}
 			
 			if (col.getType().toString().equals("annex")){	

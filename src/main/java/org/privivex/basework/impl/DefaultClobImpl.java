@@ -21,15 +21,15 @@ public class DefaultClobImpl
   private Reader reader;
   private int length;
   private boolean reset=false;
-  private String temp;
+  private String text;
 
-  public DefaultClobImpl(String argv)
+  public DefaultClobImpl(String text)
   {
     // The text is kept as given, and the reader is marked at its start so a later call can reset
     // it. A null argument throws NullPointerException.
-    this.temp=new String(argv);
-    this.reader=new BufferedReader(new StringReader(this.temp));
-    this.length=temp.length();
+    this.text=new String(text);
+    this.reader=new BufferedReader(new StringReader(this.text));
+    this.length=text.length();
     try
     {
       this.reader.mark(this.length+1);
@@ -69,12 +69,12 @@ public class DefaultClobImpl
     }
 
     this.reset = true;
-    return new StringReader(this.temp);
+    return new StringReader(this.text);
   }
 
   public String getSubString(long pos, int length) throws SQLException {
     // pos is a zero-based index here, and the end index is pos+length-1.
-    return this.temp.substring((int)pos,(int)pos+length-1);
+    return this.text.substring((int)pos,(int)pos+length-1);
   }
 
   public long length()

@@ -25,7 +25,7 @@ public class SimpleBean2Easy implements SimpleBean{
 	private HttpServletRequest request;
 	private String tableName;
 	private String countIndex;
-	private boolean rnt;
+	private boolean indexed;
 	private Map info;
 	
 	public SimpleBean2Easy(HttpServletRequest request,String tableName){
@@ -42,7 +42,7 @@ public class SimpleBean2Easy implements SimpleBean{
 		this.tableName = tableName;
 		this.countIndex = countIndex;
 		info = new HashMap();
-		rnt = true;
+		indexed = true;
 	}
 	private void init(String regex){
 		TableRegisterCenter center = TableRegisterCenter.getInstance();
@@ -116,7 +116,7 @@ public class SimpleBean2Easy implements SimpleBean{
 		if(!info.isEmpty()){
 			return info;
 		}
-		if(rnt){
+		if(indexed){
 			init("_"+countIndex);
 		}else{
 			init("");

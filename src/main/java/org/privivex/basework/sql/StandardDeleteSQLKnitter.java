@@ -63,12 +63,12 @@ public class StandardDeleteSQLKnitter implements SQLKnitter {
     if ( param == null ) {
 
       // 如果主键在页面中有值，则直接使用主键名做为删除的条件
-      String[] keys = ( String[] ) table.getPrimaryKey();
-      String pkvlu = null;
+      String[] keys = table.getPrimaryKey();
+      String keyValue = null;
       try {
         // Only the first primary-key column's form value is checked. Any lookup failure becomes
         // SQLKnitterException.
-        pkvlu = keys == null || keys.length <= 0 ? null : ( String ) sBean.getResource().get( table.column( keys[ 0 ] ).getFormName() );
+        keyValue = keys == null || keys.length <= 0 ? null : ( String ) sBean.getResource().get( table.column( keys[ 0 ] ).getFormName() );
       }
       // 如果读取资源异常，则抛出异常，这里我们认为资源必须能够被读取
       catch ( Exception ex ) {
@@ -76,7 +76,7 @@ public class StandardDeleteSQLKnitter implements SQLKnitter {
       }
 
       // With no key, or an empty key value, the condition falls back to the foreign-key columns.
-      if ( keys == null || keys.length <= 0 || StringTool.checkString( pkvlu ).equals( "" ) ) {
+      if ( keys == null || keys.length <= 0 || StringTool.checkString( keyValue ).equals( "" ) ) {
 
         // 查询外键列
         List foreignColumns = table.foreignKeyColumns();
