@@ -406,7 +406,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 		Map temp = info.getResource(); // 表单字段 Map
 		// Under this key the resource map holds the uploaded files, keyed by form field name. The
 		// other entries are plain form fields, and "id", "name", "memo" and "key" must be present.
-		Map files = (Map)temp.get("org.privivex.mine.tools.annex.AnnexItem"); // 附件文件 Map
+		Map files = (Map)temp.get(AnnexItem.ANNEX); // 附件文件 Map
 		if( files.containsKey(fileName) )
 		{ 
 			AttFileItem item = (AttFileItem)files.get(fileName);
@@ -499,7 +499,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 		List resultList = new ArrayList(); 
 		
 		Map temp = info.getResource(); // 表单字段 Map 
-		Map files = (Map)temp.get("org.privivex.mine.tools.annex.AnnexItem"); // 附件文件 Map
+		Map files = (Map)temp.get(AnnexItem.ANNEX); // 附件文件 Map
 		
 		// 枚举所有key
 		Iterator keys = files.keySet().iterator();
@@ -547,7 +547,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 		List resultList = new ArrayList();
 		
 		Map temp = info.getResource(); // 表单字段 Map
-		Map files = (Map)temp.get("org.privivex.mine.tools.annex.AnnexItem"); // 附件文件 Map
+		Map files = (Map)temp.get(AnnexItem.ANNEX); // 附件文件 Map
 
 		// 枚举所有Key
 		Iterator iter = files.keySet().iterator();

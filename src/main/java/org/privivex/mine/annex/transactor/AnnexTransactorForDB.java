@@ -79,10 +79,10 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		/**
 		 * _annexItem的内容 资源Object: id value folder
 		 * value name value memo value, 附件文件位于键
-		 * "org.privivex.mine.tools.annex.AnnexItem" 下的Map中
+		 * AnnexItem.ANNEX 下的Map中
 		 */
 		Map temp = _annexItems.getResource();
-		Map files = (Map) temp.get("org.privivex.mine.tools.annex.AnnexItem");
+		Map files = (Map) temp.get(AnnexItem.ANNEX);
 		Set keys = files.keySet();
 		for (Iterator iter = keys.iterator(); iter.hasNext();) {
 			saveFileAnnex(_annexItems, (String) iter.next(), null);
@@ -263,10 +263,10 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		/**
 		 * _annexItem的内容 资源Object: id value folder
 		 * value name value memo value, 附件文件位于键
-		 * "org.privivex.mine.tools.annex.AnnexItem" 下的Map中
+		 * AnnexItem.ANNEX 下的Map中
 		 */
 		Map temp = _annexItem.getResource();
-		Map files = (Map) temp.get("org.privivex.mine.tools.annex.AnnexItem");
+		Map files = (Map) temp.get(AnnexItem.ANNEX);
 		for (Iterator iter = files.keySet().iterator(); iter.hasNext();) {
 			String key = (String) iter.next();
 			// Keys are skipped when they are whole entries of partstring. With "photo,scan", the
@@ -293,10 +293,10 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		/**
 		 * _annexItem的内容 资源Object: id value folder
 		 * value name value memo value, 附件文件位于键
-		 * "org.privivex.mine.tools.annex.AnnexItem" 下的Map中
+		 * AnnexItem.ANNEX 下的Map中
 		 */
 		Map temp = _annexItem.getResource();
-		Map files = (Map) temp.get("org.privivex.mine.tools.annex.AnnexItem");
+		Map files = (Map) temp.get(AnnexItem.ANNEX);
 		// Saves only the single key named by partstring. An absent key is a silent no-op.
 		if (files.containsKey(partstring)) {
 			saveFileAnnex(_annexItem, partstring, null);
@@ -321,10 +321,10 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		/**
 		 * _annexItem的内容 资源Object: id value folder
 		 * value name value memo value, 附件文件位于键
-		 * "org.privivex.mine.tools.annex.AnnexItem" 下的Map中
+		 * AnnexItem.ANNEX 下的Map中
 		 */
 		Map temp = _annexItem.getResource();
-		Map files = (Map) temp.get("org.privivex.mine.tools.annex.AnnexItem");
+		Map files = (Map) temp.get(AnnexItem.ANNEX);
 		if (files.containsKey(partstring)) {
 			saveFileAnnex(_annexItem, partstring, fieldmname);
 		}
@@ -340,7 +340,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 	 */
 	private void saveFileAnnex(AnnexItem _annexItem, String iter, String fieldname)throws AnnexTransactorException {
 		Map temp = _annexItem.getResource();
-		Map files = (Map) temp.get("org.privivex.mine.tools.annex.AnnexItem");
+		Map files = (Map) temp.get(AnnexItem.ANNEX);
 		Object obj = files.get(iter);
 		// Dispatch compares exact runtime class names. A single item must be exactly
 		// AttFileItemImpl, and an array must be typed exactly AttFileItem[]. Any other value under

@@ -173,7 +173,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		// Uploaded files sit in the resource map under this fixed key, as a map from field name to
 		// AttFileItem. If fName is not one of its keys, nothing is written and an empty list is
 		// returned.
-		Map files = (Map)temp.get("org.privivex.mine.tools.annex.AnnexItem");
+		Map files = (Map)temp.get(AnnexItem.ANNEX);
 		if(files.containsKey(fName)){
 			AttFileItem attfileitem = null;
 			String trueFileName = null;
@@ -241,7 +241,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			throw new AnnexTransactorException("Attempt to save invalid Annex");
 		List resultList = new ArrayList();
 		Map temp = anninfo.getResource();
-		Map files = (Map)temp.get("org.privivex.mine.tools.annex.AnnexItem");
+		Map files = (Map)temp.get(AnnexItem.ANNEX);
 		Iterator iter = files.keySet().iterator();
 		while(iter.hasNext()){
 			String fkey = (String)iter.next();
@@ -308,7 +308,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			throw new AnnexTransactorException("Attempt to save invalid Annex");
 		List resultList = new ArrayList();
 		Map temp = anninfo.getResource();
-		Map files = (Map)temp.get("org.privivex.mine.tools.annex.AnnexItem");
+		Map files = (Map)temp.get(AnnexItem.ANNEX);
 		Iterator iter = files.keySet().iterator();
 		while(iter.hasNext()){
 			String fkey = (String)iter.next();
@@ -397,7 +397,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 						throw new AnnexTransactorException(new StringBuilder().append("create folder ").append(folderOrdinalNumber).append(" error.").toString());
 				}
 				String path = new StringBuilder().append("/").append(folderOrdinalNumber).append("/").toString();
-				Map files = (Map)temp.get("org.privivex.mine.tools.annex.AnnexItem");
+				Map files = (Map)temp.get(AnnexItem.ANNEX);
 				Iterator iter = files.keySet().iterator();
 				while(iter.hasNext()){
 					String fkey = (String)iter.next();
