@@ -102,7 +102,7 @@ public final class DataTrimmer extends DataTrimmerPlug{
 		ResultSet rs = null;
 		Statement stmt = null;
 		// the condition never holds, so the query only checks that the table exists
-		String sql = new StringBuilder("SELECT * FROM ").append(tableName).append(" WHERE 1 = -1").toString();
+		String sql = "SELECT * FROM " + tableName + " WHERE 1 = -1";
 		try{
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(sql);

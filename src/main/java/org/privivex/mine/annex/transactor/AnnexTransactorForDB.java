@@ -351,7 +351,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		} else if (obj.getClass().getName().equals("[Lorg.privivex.mine.annex.AttFileItem;")) {
 			AttFileItem[] srcFiles = (AttFileItem[]) obj;
 			for (int i = 0; i < srcFiles.length; i++) {
-				saveAnnexToDB(temp, (AttFileItem) srcFiles[i], iter, fieldname);
+				saveAnnexToDB(temp, srcFiles[i], iter, fieldname);
 			}
 		}
 	}

@@ -89,7 +89,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			throw new AnnexTransactorException("please set right freehome.");
 		AnnexInfo annexInfo = this.select(id);
 		if(annexInfo==null)
-			throw new AnnexTransactorException(new StringBuilder().append("not found annex '").append(id).append("'.").toString());
+			throw new AnnexTransactorException("not found annex '" + id + "'.");
 		
 		// The restricted home is context and restricthome joined with no separator, so one of them
 		// must supply it: context "/srv/app" plus restricthome "/annex" gives "/srv/app/annex".
@@ -112,7 +112,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			tempfile = new File(tempfolder,fileName);
 	        if(!tempfile.exists()){
 	          if(!tempfile.createNewFile())
-	        	  throw new AnnexTransactorException(new StringBuilder().append("clone annex '").append(annexInfo.getID()).append("' error").toString());
+	        	  throw new AnnexTransactorException("clone annex '" + annexInfo.getID() + "' error");
 	          // The copy is stamped with the source's modification time. A later call recopies
 	          // only when the two timestamps differ.
 	          tempfile.setLastModified(modifytime);
@@ -124,7 +124,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	        }else if(modifytime!=tempfile.lastModified()){
 	          tempfile.delete();
 	          if(!tempfile.createNewFile())
-	        	  throw new AnnexTransactorException(new StringBuilder().append("clone annex '").append(annexInfo.getID()).append("' error").toString());
+	        	  throw new AnnexTransactorException("clone annex '" + annexInfo.getID() + "' error");
 	          tempfile.setLastModified(modifytime);
 	          input = new BufferedInputStream(new FileInputStream(file));
 	          byte content[] = new byte[input.available()];
@@ -132,9 +132,9 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	   	      outstream = new BufferedOutputStream(new FileOutputStream(tempfile));
 	   	      outstream.write(content);
 	        }
-			annexInfo.setLinkString(new StringBuilder().append("temp-store/").append(repository).append("/").append(annexInfo.getTrueName()).toString());
+			annexInfo.setLinkString("temp-store/" + repository + "/" + annexInfo.getTrueName());
 	    }catch(Exception ex){
-	      throw new AnnexTransactorException(new StringBuilder().append("clone annex '").append(annexInfo.getID()).append("' error").toString(),ex);
+	      throw new AnnexTransactorException("clone annex '" + annexInfo.getID() + "' error",ex);
 	    }finally{
 	      if(input != null)
 	        try{
@@ -166,7 +166,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		if(anninfo==null||anninfo.getResource().isEmpty())
 			throw new AnnexTransactorException("attempt to save empty annex.");
 		if(StringTool.checkString(fName).equals(""))
-			throw new AnnexTransactorException(new StringBuilder().append("illegal argument fileName '").append(fName).append("'.").toString());
+			throw new AnnexTransactorException("illegal argument fileName '" + fName + "'.");
 
 		List resultList = new ArrayList();
 		Map temp = anninfo.getResource();
@@ -195,21 +195,21 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 						}
 					}else{
 						if(!this.createFolder(home,folderOrdinalNumber))//创建相应文件夹
-							throw new AnnexTransactorException(new StringBuilder().append("create folder ").append(folderOrdinalNumber).append(" error.").toString());
+							throw new AnnexTransactorException("create folder " + folderOrdinalNumber + " error.");
 					}
-					String path = new StringBuilder().append("/").append(folderOrdinalNumber).append("/").toString();
+					String path = "/" + folderOrdinalNumber + "/";
 					attfileitem = (AttFileItem)files.get(fName);
 					// The record id and the stored file name are the same string: a unique string
 					// followed by ".data".
 					trueFileName = StringTool.getUniqueString();
-					trueFileName = new StringBuilder().append(trueFileName).append(".data").toString();
+					trueFileName = trueFileName + ".data";
 					this.saveTrueFile(home,folderOrdinalNumber,trueFileName,attfileitem);
 					//生成附件对象
 					AnnexInfoImpl annexInfo = new AnnexInfoImpl();
 					annexInfo.setId(trueFileName);
 					// The display name is the fact name and the extension joined by a dot, e.g.
 					// "report" and "pdf" give "report.pdf".
-					annexInfo.setName(new StringBuilder().append(attfileitem.getFileFactName()).append(".").append(attfileitem.getFileExt()).toString());
+					annexInfo.setName(attfileitem.getFileFactName() + "." + attfileitem.getFileExt());
 					annexInfo.setTrueName(trueFileName);
 					annexInfo.setRepository(folderOrdinalNumber);
 					annexInfo.setPath(path);
@@ -217,7 +217,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 					annexInfo.setFieldName(fName);
 					// The link always starts with restricthome, whatever the location. For folder
 					// "0000000000" the path part is "/0000000000/".
-					annexInfo.setLinkString(new StringBuilder().append(this.restricthome).append(path).append(trueFileName).toString());
+					annexInfo.setLinkString(this.restricthome + path + trueFileName);
 					resultList.add(annexInfo);
 				}catch(Exception e){
 					throw new AnnexTransactorException("save annex error.",e);
@@ -271,23 +271,23 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 						}
 					}else{
 						if(!this.createFolder(home,folderOrdinalNumber))//创建相应文件夹
-							throw new AnnexTransactorException(new StringBuilder().append("create folder ").append(folderOrdinalNumber).append(" error.").toString());
+							throw new AnnexTransactorException("create folder " + folderOrdinalNumber + " error.");
 					}
-					String path = new StringBuilder().append("/").append(folderOrdinalNumber).append("/").toString();
+					String path = "/" + folderOrdinalNumber + "/";
 					attfileitem = (AttFileItem)files.get(fkey);
 					trueFileName = StringTool.getUniqueString();
-					trueFileName = new StringBuilder().append(trueFileName).append(".data").toString();
+					trueFileName = trueFileName + ".data";
 					this.saveTrueFile(home,folderOrdinalNumber,trueFileName,attfileitem);
 					//生成附件对象
 					AnnexInfoImpl annexInfo = new AnnexInfoImpl();
 					annexInfo.setId(trueFileName);
-					annexInfo.setName(new StringBuilder().append(attfileitem.getFileFactName()).append(".").append(attfileitem.getFileExt()).toString());
+					annexInfo.setName(attfileitem.getFileFactName() + "." + attfileitem.getFileExt());
 					annexInfo.setTrueName(trueFileName);
 					annexInfo.setRepository(folderOrdinalNumber);
 					annexInfo.setPath(path);
 					annexInfo.setLocation(location);
 					annexInfo.setFieldName(fkey);
-					annexInfo.setLinkString(new StringBuilder().append(this.restricthome).append(path).append(trueFileName).toString());
+					annexInfo.setLinkString(this.restricthome + path + trueFileName);
 					resultList.add(annexInfo);
 				}catch(Exception e){
 					throw new AnnexTransactorException("save annex error.",e);
@@ -335,23 +335,23 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 						}
 					}else{
 						if(!this.createFolder(home,folderOrdinalNumber))//创建相应文件夹
-							throw new AnnexTransactorException(new StringBuilder().append("create folder ").append(folderOrdinalNumber).append(" error.").toString());
+							throw new AnnexTransactorException("create folder " + folderOrdinalNumber + " error.");
 					}
-					String path = new StringBuilder().append("/").append(folderOrdinalNumber).append("/").toString();
+					String path = "/" + folderOrdinalNumber + "/";
 					attfileitem = (AttFileItem)files.get(fkey);
 					trueFileName = StringTool.getUniqueString();
-					trueFileName = new StringBuilder().append(trueFileName).append(".data").toString();
+					trueFileName = trueFileName + ".data";
 					this.saveTrueFile(home,folderOrdinalNumber,trueFileName,attfileitem);
 					//生成附件对象
 					AnnexInfoImpl annexInfo = new AnnexInfoImpl();
 					annexInfo.setId(trueFileName);
-					annexInfo.setName(new StringBuilder().append(attfileitem.getFileFactName()).append(".").append(attfileitem.getFileExt()).toString());
+					annexInfo.setName(attfileitem.getFileFactName() + "." + attfileitem.getFileExt());
 					annexInfo.setTrueName(trueFileName);
 					annexInfo.setRepository(folderOrdinalNumber);
 					annexInfo.setPath(path);
 					annexInfo.setLocation(location);
 					annexInfo.setFieldName(ofieldName);
-					annexInfo.setLinkString(new StringBuilder().append(this.restricthome).append(path).append(trueFileName).toString());
+					annexInfo.setLinkString(this.restricthome + path + trueFileName);
 					resultList.add(annexInfo);
 				}catch(Exception e){
 					throw new AnnexTransactorException("save annex error.",e);
@@ -394,28 +394,28 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 					}
 				}else{
 					if(!this.createFolder(home,folderOrdinalNumber))//创建相应文件夹
-						throw new AnnexTransactorException(new StringBuilder().append("create folder ").append(folderOrdinalNumber).append(" error.").toString());
+						throw new AnnexTransactorException("create folder " + folderOrdinalNumber + " error.");
 				}
-				String path = new StringBuilder().append("/").append(folderOrdinalNumber).append("/").toString();
+				String path = "/" + folderOrdinalNumber + "/";
 				Map files = (Map)temp.get(AnnexItem.ANNEX);
 				Iterator iter = files.keySet().iterator();
 				while(iter.hasNext()){
 					String fkey = (String)iter.next();
 					attfileitem = (AttFileItem)files.get(fkey);
 					trueFileName = StringTool.getUniqueString();
-					trueFileName = new StringBuilder().append(trueFileName).append(".data").toString();
+					trueFileName = trueFileName + ".data";
 					this.saveTrueFile(home,folderOrdinalNumber,trueFileName,attfileitem);
 				
 					//生成附件对象
 					AnnexInfoImpl annexInfo = new AnnexInfoImpl();	
 					annexInfo.setId(trueFileName);
-					annexInfo.setName(new StringBuilder().append(attfileitem.getFileFactName()).append(".").append(attfileitem.getFileExt()).toString());
+					annexInfo.setName(attfileitem.getFileFactName() + "." + attfileitem.getFileExt());
 					annexInfo.setTrueName(trueFileName);
 					annexInfo.setRepository(folderOrdinalNumber);
 					annexInfo.setPath(path);
 					annexInfo.setLocation(location);
 					annexInfo.setFieldName(fkey);
-					annexInfo.setLinkString(new StringBuilder().append(this.restricthome).append(path).append(trueFileName).toString());
+					annexInfo.setLinkString(this.restricthome + path + trueFileName);
 					resultList.add(annexInfo);
 				}
 			}catch(Exception e){
@@ -458,12 +458,12 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 					}
 				}else{
 					if(!this.createFolder(home,folderOrdinalNumber))//创建相应文件夹
-						throw new AnnexTransactorException(new StringBuilder().append("create folder ").append(folderOrdinalNumber).append(" error.").toString());
+						throw new AnnexTransactorException("create folder " + folderOrdinalNumber + " error.");
 				}
-				String path = new StringBuilder().append("/").append(folderOrdinalNumber).append("/").toString();
+				String path = "/" + folderOrdinalNumber + "/";
 				//保存附件.
 				trueFileName = StringTool.getUniqueString();
-				trueFileName = new StringBuilder().append(trueFileName).append(".data").toString();
+				trueFileName = trueFileName + ".data";
 				// Only the bytes are written under a new unique name. anninfo is not updated with
 				// the new folder or name.
 				this.saveTrueFile(home,folderOrdinalNumber,trueFileName,anninfo.getContent());
@@ -479,7 +479,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		// the free home or under context plus restricthome; a file that does not exist is ignored.
 		File myFile = new File(annexID);
 		if(!this.isInsideHome(myFile))
-			throw new AnnexTransactorException(new StringBuilder().append("annex '").append(annexID).append("' is not in annex home.").toString());
+			throw new AnnexTransactorException("annex '" + annexID + "' is not in annex home.");
 		if(myFile.exists())
 			myFile.delete();
 	  
@@ -581,8 +581,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		if(myFile.exists())
 			myFile.delete();
 		else
-			System.out.println(new StringBuilder().append("remove true file warning: not found annex '")
-				.append(tName).append("' in folder that U wanna delete").toString());
+			System.out.println("remove true file warning: not found annex '" + tName + "' in folder that U wanna delete");
 	}
 
 	@Override
@@ -629,14 +628,14 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			annex.setId((String)info.get("XSYSTEM_ANNEX_ID"));
 			annex.setName((String)info.get("ANNEX_NAME"));
 			annex.setType((String)info.get("ANNEX_STYLE"));
-			annex.setFullName(new StringBuilder().append((String)info.get("ANNEX_NAME")).append(".").append((String)info.get("ANNEX_STYLE")).toString());
+			annex.setFullName((String)info.get("ANNEX_NAME") + "." + (String)info.get("ANNEX_STYLE"));
 			annex.setRepository((String)info.get("ANNEX_FOLDER"));
-			annex.setTrueName(new StringBuilder().append((String)info.get("XSYSTEM_ANNEX_ID")).append(".data").toString());
+			annex.setTrueName((String)info.get("XSYSTEM_ANNEX_ID") + ".data");
 			annex.setLocation((String)info.get("ANNEX_LOCATION"));
 			annex.setPath((String)info.get("ANNEX_PATH"));
 			// The link is the stored path followed by the true name, e.g. "/0000000000/" and
 			// "x.data" give "/0000000000/x.data".
-			annex.setLinkString(new StringBuilder().append((String)info.get("ANNEX_PATH")).append(annex.getTrueName()).toString());
+			annex.setLinkString((String)info.get("ANNEX_PATH") + annex.getTrueName());
 			annex.setFieldName((String)info.get("ANNEX_OBJECT_FIELD"));
 			annex.setObjectID((String)info.get("FK_ANNEX_ID"));
 			annex.setObjectName((String)info.get("ANNEX_OBJECT"));
@@ -648,8 +647,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	public byte[] annexConent(String annexID) throws AnnexTransactorException {
 		AnnexInfo annexInfo = this.select(annexID);
 		if(annexInfo==null)
-			throw new AnnexTransactorException(new StringBuilder().append("not found annex '")
-				.append(annexID).append("'.").toString());
+			throw new AnnexTransactorException("not found annex '" + annexID + "'.");
 		String home = "free".equals(annexInfo.getLocation())?this.freehome:this.context+this.restricthome;
 		try{
 			File file = new File(new File(home,annexInfo.getRepository()),annexInfo.getTrueName());
@@ -659,11 +657,9 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			input.close();
 			return temp;
 		}catch(FileNotFoundException e){
-			throw new AnnexTransactorException(new StringBuilder().append(" annex '")
-					.append(annexID).append(".file' not found.").toString(),e);
+			throw new AnnexTransactorException(" annex '" + annexID + ".file' not found.",e);
 		}catch(IOException e){
-			throw new AnnexTransactorException(new StringBuilder().append("get annex '")
-					.append(annexID).append(".file' content erorr.").toString(),e);
+			throw new AnnexTransactorException("get annex '" + annexID + ".file' content erorr.",e);
 		}
 	}
 	
@@ -709,7 +705,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			throw new AnnexTransactorException("please set right freehome.");
 		AnnexInfo annexInfo = this.select(id);
 		if(annexInfo==null)
-			throw new AnnexTransactorException(new StringBuilder().append("not found annex '").append(id).append("'.").toString());
+			throw new AnnexTransactorException("not found annex '" + id + "'.");
 		String fileLabel = annexInfo.getFullName();
 		String fileName = annexInfo.getTrueName();
 		String repository = annexInfo.getRepository();
@@ -720,7 +716,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		       
 		    // The label is URL-encoded as UTF-8 so that non-ASCII names can go in the header.
 		    // URLEncoder turns spaces into "+".
-		    String head = new StringBuilder().append("attachment; filename=").append(URLEncoder.encode(fileLabel, "UTF-8")).toString();
+		    String head = "attachment; filename=" + URLEncoder.encode(fileLabel, "UTF-8");
 		    response.setHeader("Content-Disposition", head);
 		    response.setContentType("application/x-msdownload");
 		    response.setContentLength(input.available());

@@ -53,7 +53,7 @@ public class OSXTreeImpl implements OSXTree {
 
         String sql = "SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND ID = ?";
 
-        Map info = (Map) new DataTrimmerI(this.conn).searchSingleData(sql, treeName, id);
+        Map info = new DataTrimmerI(this.conn).searchSingleData(sql, treeName, id);
 
         if (info == null) {
             info = new HashMap();
@@ -230,7 +230,7 @@ public class OSXTreeImpl implements OSXTree {
 
         String sql = "SELECT * FROM XSYSTEM_TREE WHERE TREENAME = ? AND ID = ?";
 
-        Map info = (Map) new DataTrimmerI(this.conn).searchSingleData(sql, this.treeName, id);
+        Map info = new DataTrimmerI(this.conn).searchSingleData(sql, this.treeName, id);
 
         if (info == null) {
             throw new OSXTreeException(new StringBuilder("not found node '").
@@ -967,7 +967,7 @@ public class OSXTreeImpl implements OSXTree {
                 sql.append(keycolumn);
                 sql.append(" = ?");
 
-                temp = (Map) new DataTrimmerI(this.conn).searchSingleData(sql.toString(), node.getObjectID());
+                temp = new DataTrimmerI(this.conn).searchSingleData(sql.toString(), node.getObjectID());
             }
 
             return temp;
