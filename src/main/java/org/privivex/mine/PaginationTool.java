@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pages through a query. sqlString1 must return the row count in the first column of its first
- * row. sqlString2 returns all rows, and the rows before the requested page are skipped forward.
- * Fetched pages are cached per sqlString1 until the count or the page size changes.
+ * Pages through a query. countSql must return the row count in the first column of its first
+ * row. querySql returns all rows, and the rows before the requested page are skipped forward.
+ * Fetched pages are cached per countSql until the count or the page size changes.
  */
 public class PaginationTool extends DataTrimmerPlug {
 	
@@ -27,8 +27,8 @@ public class PaginationTool extends DataTrimmerPlug {
 	private int cursorMoveLabel = 0;
 	
 	private PageInfoContainer container = null;
-	private String sqlString1 = null;
-	private String sqlString2 = null;
+	private String countSql = null;
+	private String querySql = null;
 	private int totalInfo = 0;
 	private int totalPage = 0;
 	private int currentPageNO = 0;
@@ -47,20 +47,20 @@ public class PaginationTool extends DataTrimmerPlug {
 	}
 
 	/**
-	 * One tool per count query, so callers passing the same sql1 share its state and cached pages.
-	 * A later call's sql2 is ignored; only the calling thread's connection is set on every call.
+	 * One tool per count query, so callers passing the same countSql share its state and cached pages.
+	 * A later call's querySql is ignored; only the calling thread's connection is set on every call.
 	 */
-	public static synchronized PaginationTool getInstance(String sql1,
-			String sql2, Connection conn_) {
+	public static synchronized PaginationTool getInstance(String countSql,
+			String querySql, Connection conn_) {
 		PaginationTool paginationTool = null;
-		if (!pool.containsKey(sql1)) {
+		if (!pool.containsKey(countSql)) {
 			paginationTool = new PaginationTool();
-			paginationTool.sqlString1 = sql1;
-			paginationTool.sqlString2 = sql2;
-			paginationTool.container.init(sql1);
-			pool.put(sql1, paginationTool);
+			paginationTool.countSql = countSql;
+			paginationTool.querySql = querySql;
+			paginationTool.container.init(countSql);
+			pool.put(countSql, paginationTool);
 		} else {
-			paginationTool = (PaginationTool) pool.get(sql1);
+			paginationTool = (PaginationTool) pool.get(countSql);
 		}
 		paginationTool.conn.set(conn_);
 		return paginationTool;
@@ -69,13 +69,13 @@ public class PaginationTool extends DataTrimmerPlug {
 	/**
 	 * A fresh tool with its own empty page cache, shared with nothing from getInstance.
 	 */
-	public static PaginationTool newInstance(String sql1, String sql2,
+	public static PaginationTool newInstance(String countSql, String querySql,
 			Connection conn_) {
 		PaginationTool paginationTool = new PaginationTool();
-		paginationTool.sqlString1 = sql1;
-		paginationTool.sqlString2 = sql2;
+		paginationTool.countSql = countSql;
+		paginationTool.querySql = querySql;
 		paginationTool.conn.set(conn_);
-		paginationTool.container.init(sql1);
+		paginationTool.container.init(countSql);
 		return paginationTool;
 	}
 
@@ -199,9 +199,9 @@ public class PaginationTool extends DataTrimmerPlug {
 			}
 			int where = this.getPageInfoFromWhere(this.getArrivePageNO());
 			if (where == 0) {
-				// The whole sqlString2 result is read and flip skips the earlier rows, so the cost
+				// The whole querySql result is read and flip skips the earlier rows, so the cost
 				// grows with the page number.
-				ptmt = ((Connection) conn.get()).prepareStatement(sqlString2);
+				ptmt = ((Connection) conn.get()).prepareStatement(querySql);
 				rs = ptmt.executeQuery();
 				this.container
 						.putCushionInfoInPool(this.getArrivePageNO(), flip(
@@ -218,7 +218,7 @@ public class PaginationTool extends DataTrimmerPlug {
 			result = list;
 		} catch (Exception sqle) {
 			throw new PaginationException("execute pagination-sql "
-					+ "(" + this.sqlString2 + ") error.", sqle);
+					+ "(" + this.querySql + ") error.", sqle);
 		} finally {
 			if (rs != null) {
 				try {
@@ -246,7 +246,7 @@ public class PaginationTool extends DataTrimmerPlug {
 		ResultSet rs = null;
 		PreparedStatement ptmt = null;
 		try {
-			ptmt = ((Connection) this.conn.get()).prepareStatement(sqlString1);
+			ptmt = ((Connection) this.conn.get()).prepareStatement(countSql);
 			rs = ptmt.executeQuery();
 			if (rs.next()) {
 				totalInfo = rs.getInt(1);

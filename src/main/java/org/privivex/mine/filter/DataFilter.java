@@ -77,7 +77,7 @@ public class DataFilter {
                 recordComparedData(index, hadComp, hash);
                 index++;
             } else {
-                update1(hash, hadComp, list);
+                mergeRow(hash, hadComp, list);
                 list.remove(index);
             }
         }
@@ -129,7 +129,7 @@ public class DataFilter {
     /**
      * resource--源数据，list--已过滤数据
      **/
-    private void update1(Map resource, Map map, List list) {
+    private void mergeRow(Map resource, Map map, List list) {
         StringBuffer buffer = new StringBuffer();
         Set enumeration = comParameter.keySet();
         Iterator iter = enumeration.iterator();

@@ -27,10 +27,10 @@ public interface AnnexTransactor
 	 */
 	void  setHome(String projectHome,String restricthome,String freehome);
 	/**
-	 * 设定存储平台，rnt==true存储到数据库,rnt==false存储到磁盘
-	 * @param rnt
+	 * 设定存储目录，freeHome==true存储到自由目录,freeHome==false存储到受限目录
+	 * @param freeHome
 	 */
-	void  setFreeHome(boolean rnt);
+	void  setFreeHome(boolean freeHome);
 	/**
 	 * 设定临时存储remote后缀
 	 * @param ext

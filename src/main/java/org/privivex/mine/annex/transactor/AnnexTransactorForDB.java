@@ -57,7 +57,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		this.freehome = freehome;
 	}
 
-	public void setFreeHome(boolean rnt) {
+	public void setFreeHome(boolean freeHome) {
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		}
 		return _annexFile;
 	}
-	private void clone1(AnnexInfo _annexFile) throws AnnexTransactorException {
+	private void cloneIntoRestrictHome(AnnexInfo _annexFile) throws AnnexTransactorException {
 		if(context == null){
 			throw new AnnexTransactorException("please set right home.");
 		}
