@@ -179,19 +179,19 @@ public abstract class ApplicationHandlerAbstract extends ApplicationTargetAttrib
         // Pagination settings go in under fixed keys before work() runs. Count and page number are
         // passed as strings.
         QueryJack plus = QueryJackFactory.getInstance().createQueryJack(false);
-        plus.setParameter("PAGINATION_SQL1", para.getSql1());
-        plus.setParameter("PAGINATION_SQL2", para.getSql2());
-        plus.setParameter("DATABASE_CONNECTION", conn);
-        plus.setParameter("PAGINATION_LINKSTRING", para.getLink());
-        plus.setParameter("PAGINATION_COUNT", para.getCount());
-        plus.setParameter("PAGINATION_PAGENO", para.getPageNO());
+        plus.setParameter(QueryJackFactory.PAGINATION_SQL1, para.getSql1());
+        plus.setParameter(QueryJackFactory.PAGINATION_SQL2, para.getSql2());
+        plus.setParameter(QueryJackFactory.DATABASE_CONNECTION, conn);
+        plus.setParameter(QueryJackFactory.PAGINATION_LINKSTRING, para.getLink());
+        plus.setParameter(QueryJackFactory.PAGINATION_COUNT, para.getCount());
+        plus.setParameter(QueryJackFactory.PAGINATION_PAGENO, para.getPageNO());
 
         List resultList = null;
 
         try {
             resultList = plus.work();
         } catch (PaginationException ex) {
-            throw new ApplicationHandlerException(new StringBuilder("application(").append(getClass().getName()).append(") list error.").toString(),
+            throw new ApplicationHandlerException("application(" + getClass().getName() + ") list error.",
                     ex);
         }
 
@@ -248,7 +248,7 @@ public abstract class ApplicationHandlerAbstract extends ApplicationTargetAttrib
                 throw new ApplicationHandlerException("error of ApplicationHandler.log()", ex);
             }
         } else {
-            throw new ApplicationHandlerException(new StringBuilder("Please set attribute 'log' as 'true',then handler '").append(this.getClass().getName()).append("' can log information ").toString());
+            throw new ApplicationHandlerException("Please set attribute 'log' as 'true',then handler '" + this.getClass().getName() + "' can log information ");
         }
     }
 
