@@ -73,8 +73,8 @@ public class DefaultClobImpl
   }
 
   public String getSubString(long pos, int length) throws SQLException {
-    // pos is a zero-based index here, and the end index is pos+length-1.
-    return this.text.substring((int)pos,(int)pos+length-1);
+    // pos is a zero-based index here, and length characters are returned.
+    return this.text.substring((int)pos,(int)pos+length);
   }
 
   public long length()

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Map;
 
 import org.junit.After;
@@ -115,5 +121,35 @@ public class LobHandlerTest {
 		handler.store(table, bean);
 		assertEquals("from db2 handler", row(500).get("BODY"));
 		assertArrayEquals(new byte[] { 7, 8 }, (byte[]) row(500).get("DATA"));
+	}
+
+	@Test
+	public void oracleHandlerWritesTheWholeClob() throws Exception {
+		// plays the Oracle driver: the statements only answer, and the selected clob takes what is written
+		final StringWriter written = new StringWriter();
+		final DefaultClobImpl clob = new DefaultClobImpl("") {
+			public Writer getCharacterOutputStream() {
+				return written;
+			}
+		};
+		final Object[] statements = new Object[2];
+		InvocationHandler driver = (proxy, method, args) -> {
+			String name = method.getName();
+			if (name.equals("prepareStatement")) return statements[0];
+			if (name.equals("executeQuery")) return statements[1];
+			if (name.equals("getClob")) return clob;
+			if (name.equals("next")) return true;
+			return method.getReturnType() == int.class ? 0 : null;
+		};
+		ClassLoader loader = getClass().getClassLoader();
+		statements[0] = Proxy.newProxyInstance(loader, new Class[] { PreparedStatement.class }, driver);
+		statements[1] = Proxy.newProxyInstance(loader, new Class[] { ResultSet.class }, driver);
+		DefaultLob4Oracle10gHandler handler = new DefaultLob4Oracle10gHandler();
+		handler.loadConnection((Connection) Proxy.newProxyInstance(loader, new Class[] { Connection.class }, driver));
+		SimpleBeanImpl bean = new SimpleBeanImpl();
+		bean.getResource().put("ID", "1");
+		bean.getResource().put("BODY", "\u7532\u9aa8\u6587abc");
+		handler.store(TableRegisterCenter.getInstance().findTable("BW_DOC"), bean);
+		assertEquals("\u7532\u9aa8\u6587abc", written.toString());
 	}
 }
