@@ -27,10 +27,10 @@ public interface AnnexTransactor
 	 */
 	void  setHome(String projectHome,String restricthome,String freehome);
 	/**
-	 * 设定存储目录，freeHome==true存储到自由目录,freeHome==false存储到受限目录
-	 * @param freeHome
+	 * 设定存储目录，useFreeHome==true存储到自由目录,useFreeHome==false存储到受限目录
+	 * @param useFreeHome
 	 */
-	void  setFreeHome(boolean freeHome);
+	void  setFreeHome(boolean useFreeHome);
 	/**
 	 * 设定临时存储remote后缀
 	 * @param ext

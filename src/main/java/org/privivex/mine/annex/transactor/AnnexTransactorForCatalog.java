@@ -52,7 +52,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	
 	private int annexFolderSize = 1000; //1千个附件文件一个目录，默认值
 	// 附件是否存放到自由存储目录
-	private boolean freeHome = false;
+	private boolean useFreeHome = false;
 	/**
 	 * Either "restrict" or "free". It is written to ANNEX_LOCATION and decides which home
 	 * initAnnexInfo resolves against.
@@ -115,13 +115,13 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
  
 	/**
 	 * 设置是否自由存放目录
-	 * @param freeHome
+	 * @param useFreeHome
 	 */
-	public void setFreeHome(boolean freeHome)
+	public void setFreeHome(boolean useFreeHome)
 	{
-		this.freeHome = freeHome;
-		// location has to follow freeHome, because the inserted rows record it.
-		if( this.freeHome ) this.location = "free";
+		this.useFreeHome = useFreeHome;
+		// location has to follow useFreeHome, because the inserted rows record it.
+		if( this.useFreeHome ) this.location = "free";
 		else this.location = "restrict"; 
 	}
 	
@@ -140,12 +140,12 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	public AnnexInfo clone(String id) throws AnnexTransactorException 
 	{
 		// context is required only in restrict mode; freehome is used as given.
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -255,12 +255,12 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	
 	private void cloneMe(AnnexInfo info) throws AnnexTransactorException 
 	{
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -270,7 +270,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 			throw new AnnexTransactorException( "clone annex error, annex is null." );
 		}
 		
-		// The home is chosen by the location recorded on the annex, not by the current freeHome
+		// The home is chosen by the location recorded on the annex, not by the current useFreeHome
 		// setting.
 		String home = "free".equals(info.getLocation())? this.freehome : this.restricthomePath;
 		String fileName = info.getTrueName();
@@ -374,17 +374,17 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	 */
 	public List save(AnnexItem info, String fileName) throws AnnexTransactorException
 	{
-		if( !this.freeHome && StringTool.checkString(this.context).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.context).equals("") )
 		{
 			throw new AnnexTransactorException("please set right context.");
 		}
 
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -427,17 +427,17 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	public List save(AnnexItem annexitem, String fileName, String objectFieldName) 
 		throws AnnexTransactorException
 	{
-		if( !this.freeHome && StringTool.checkString(this.context).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.context).equals("") )
 		{
 			throw new AnnexTransactorException("please set right context.");
 		}
 
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -476,17 +476,17 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	 */
 	public List savebut(AnnexItem info, String fileName) throws AnnexTransactorException
 	{
-		if( !this.freeHome && StringTool.checkString(this.context).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.context).equals("") )
 		{
 			throw new AnnexTransactorException("please set right context.");
 		}
 
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -529,17 +529,17 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	 */
 	public List save(AnnexItem info) throws AnnexTransactorException
 	{
-		if( !this.freeHome && StringTool.checkString(this.context).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.context).equals("") )
 		{
 			throw new AnnexTransactorException("please set right context.");
 		}
 
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -580,7 +580,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 		String path = null; //URL path
 		String repository = null; // 自由目录
 		
-		String home = this.freeHome? this.freehome: this.restricthomePath;
+		String home = this.useFreeHome? this.freehome: this.restricthomePath;
 		// An empty repository means the folder is chosen automatically under "faa", with at most
 		// annexFolderSize entries per folder.
 		if( item.getFileRepository().equals("") )
@@ -779,7 +779,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 			
 			// In free mode image attachments are also copied into context/temp-store, and cloneMe
 			// reads them from the location recorded on the row.
-			if( this.freeHome && ImageTool.isImage(item.getFileExt()) )
+			if( this.useFreeHome && ImageTool.isImage(item.getFileExt()) )
 			{
 				this.cloneMe( annexInfo ); //克隆图片附件到服务器临时目录
 			}
@@ -794,17 +794,17 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	 */
 	public void copy(AnnexInfo annexInfo) throws AnnexTransactorException
 	{
-		if( !this.freeHome && StringTool.checkString(this.context).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.context).equals("") )
 		{
 			throw new AnnexTransactorException("please set right context.");
 		}
 
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -814,7 +814,7 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 			throw new AnnexTransactorException("can't copy null to annex.");
 		}
 		
-		String home = this.freeHome? this.freehome : this.restricthomePath;
+		String home = this.useFreeHome? this.freehome : this.restricthomePath;
 		File annexFile = new File( annexInfo.getPhysicalPath() );
 		if( !annexFile.exists() )
 		{
@@ -889,17 +889,17 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	 */
 	public void delete(String id) throws AnnexTransactorException
 	{
-		if( !this.freeHome && StringTool.checkString(this.context).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.context).equals("") )
 		{
 			throw new AnnexTransactorException("please set right context.");
 		}
 
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -951,17 +951,17 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	 */
 	public void delete(String objectName, String objectId) throws AnnexTransactorException
 	{
-		if( !this.freeHome && StringTool.checkString(this.context).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.context).equals("") )
 		{
 			throw new AnnexTransactorException("please set right context.");
 		}
 
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}
@@ -1167,14 +1167,14 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	
 	/**
 	 * 删除附件文件及其临时克隆文件
-	 * @param freeHome - 是否存放在自由目录
+	 * @param useFreeHome - 是否存放在自由目录
 	 * @param repository - 附件文件所在目录
 	 * @param file - 附件文件名
 	 * @throws AnnexTransactorException
 	 */
-	private void deleteTrueFile(boolean freeHome, String repository, String file) throws AnnexTransactorException
+	private void deleteTrueFile(boolean useFreeHome, String repository, String file) throws AnnexTransactorException
 	{
-		String home = freeHome? this.freehome : this.restricthomePath;
+		String home = useFreeHome? this.freehome : this.restricthomePath;
 		File myFile = new File(new File(home, repository), file);
 		if( myFile.exists() )
 		{
@@ -1501,17 +1501,17 @@ public class AnnexTransactorForCatalog implements AnnexTransactor
 	 */
 	public void download(String id, HttpServletResponse response) throws AnnexTransactorException
 	{
-		if( !this.freeHome && StringTool.checkString(this.context).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.context).equals("") )
 		{
 			throw new AnnexTransactorException("please set right context.");
 		}
 
-		if( !this.freeHome && StringTool.checkString(this.restricthome).equals("") )
+		if( !this.useFreeHome && StringTool.checkString(this.restricthome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right restricthome.");
 		}
 		
-		if( this.freeHome && StringTool.checkString(this.freehome).equals("") )
+		if( this.useFreeHome && StringTool.checkString(this.freehome).equals("") )
 		{
 			throw new AnnexTransactorException("please set right freehome.");
 		}

@@ -57,7 +57,7 @@ public class AnnexTransactorForDB implements AnnexTransactor {
 		this.freehome = freehome;
 	}
 
-	public void setFreeHome(boolean freeHome) {
+	public void setFreeHome(boolean useFreeHome) {
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	private String restricthome;
 	private String freehome;
 	private int annexFolderSize = 100;//附件文件夹的容量.
-	private boolean freeHome = false;
+	private boolean useFreeHome = false;
 	private String location = "restrict";
 	private String annexExt = "";
 	
@@ -64,9 +64,9 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	}
 	
 	@Override
-	public void setFreeHome(boolean freeHome){
-		this.freeHome = freeHome;
-		if(this.freeHome){
+	public void setFreeHome(boolean useFreeHome){
+		this.useFreeHome = useFreeHome;
+		if(this.useFreeHome){
 			this.location = "free";
 		}else{
 			this.location = "restrict";
@@ -83,9 +83,9 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	 */
 	@Override
 	public AnnexInfo clone(String id) throws AnnexTransactorException {
-		if(!this.freeHome&&StringTool.checkString(restricthome).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(restricthome).equals(""))
 			throw new AnnexTransactorException("please set right restricthome.");
-		if(this.freeHome&&StringTool.checkString(freehome).equals(""))
+		if(this.useFreeHome&&StringTool.checkString(freehome).equals(""))
 			throw new AnnexTransactorException("please set right freehome.");
 		AnnexInfo annexInfo = this.select(id);
 		if(annexInfo==null)
@@ -93,7 +93,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		
 		// The restricted home is context and restricthome joined with no separator, so one of them
 		// must supply it: context "/srv/app" plus restricthome "/annex" gives "/srv/app/annex".
-		// The home is picked by the record's stored location, not by the current freeHome setting.
+		// The home is picked by the record's stored location, not by the current useFreeHome setting.
 		String home = "free".equals(annexInfo.getLocation())?this.freehome:this.context+this.restricthome;
 		String fileName = annexInfo.getTrueName();
 		String repository = annexInfo.getRepository();
@@ -157,11 +157,11 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	@Override
 	public List save(AnnexItem anninfo,String fName) throws AnnexTransactorException{
 		// The context is required only for restricted storage. The free home is used as it stands.
-		if(!this.freeHome&&StringTool.checkString(context).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(context).equals(""))
 			throw new AnnexTransactorException("please set right context.");
-		if(!this.freeHome&&StringTool.checkString(restricthome).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(restricthome).equals(""))
 			throw new AnnexTransactorException("please set right restricthome.");
-		if(this.freeHome&&StringTool.checkString(freehome).equals(""))
+		if(this.useFreeHome&&StringTool.checkString(freehome).equals(""))
 			throw new AnnexTransactorException("please set right freehome.");
 		if(anninfo==null||anninfo.getResource().isEmpty())
 			throw new AnnexTransactorException("attempt to save empty annex.");
@@ -179,7 +179,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			String trueFileName = null;
 			//创建附件保存地址的目录.
 			String folderOrdinalNumber = null;
-			String home = this.freeHome?this.freehome:this.context+this.restricthome;
+			String home = this.useFreeHome?this.freehome:this.context+this.restricthome;
 				try{
 					folderOrdinalNumber = getMaxFolderNumber(home);
 					File folder = new File(home,folderOrdinalNumber);
@@ -231,11 +231,11 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	 */
 	@Override
 	public List savebut(AnnexItem anninfo,String fName) throws AnnexTransactorException{
-		if(!this.freeHome&&StringTool.checkString(context).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(context).equals(""))
 			throw new AnnexTransactorException("please set right context.");
-		if(!this.freeHome&&StringTool.checkString(restricthome).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(restricthome).equals(""))
 			throw new AnnexTransactorException("please set right restricthome.");
-		if(this.freeHome&&StringTool.checkString(freehome).equals(""))
+		if(this.useFreeHome&&StringTool.checkString(freehome).equals(""))
 			throw new AnnexTransactorException("please set right freehome.");
 		if(anninfo==null||anninfo.getResource().isEmpty())
 			throw new AnnexTransactorException("Attempt to save invalid Annex");
@@ -255,7 +255,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			String trueFileName = null;
 			//创建附件保存地址的目录.
 			String folderOrdinalNumber = null;
-			String home = this.freeHome?this.freehome:this.context+this.restricthome;
+			String home = this.useFreeHome?this.freehome:this.context+this.restricthome;
 				try{
 					// The folder and its capacity are checked again for every file, so a batch can
 					// move to a new folder partway through.
@@ -298,11 +298,11 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	
 	@Override
 	public List save(AnnexItem anninfo,String fName,String ofieldName) throws AnnexTransactorException{
-		if(!this.freeHome&&StringTool.checkString(context).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(context).equals(""))
 			throw new AnnexTransactorException("please set right context.");
-		if(!this.freeHome&&StringTool.checkString(restricthome).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(restricthome).equals(""))
 			throw new AnnexTransactorException("please set right restricthome.");
-		if(this.freeHome&&StringTool.checkString(freehome).equals(""))
+		if(this.useFreeHome&&StringTool.checkString(freehome).equals(""))
 			throw new AnnexTransactorException("please set right freehome.");
 		if(anninfo==null||anninfo.getResource().isEmpty())
 			throw new AnnexTransactorException("Attempt to save invalid Annex");
@@ -321,7 +321,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 			String trueFileName = null;
 			//创建附件保存地址的目录.
 			String folderOrdinalNumber = null;
-			String home = this.freeHome?this.freehome:this.context+this.restricthome;
+			String home = this.useFreeHome?this.freehome:this.context+this.restricthome;
 				try{
 					folderOrdinalNumber = getMaxFolderNumber(home);
 					File folder = new File(home,folderOrdinalNumber);
@@ -362,11 +362,11 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 	
 	@Override
 	public List save(AnnexItem anninfo) throws AnnexTransactorException{
-		if(!this.freeHome&&StringTool.checkString(context).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(context).equals(""))
 			throw new AnnexTransactorException("please set right context.");
-		if(!this.freeHome&&StringTool.checkString(restricthome).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(restricthome).equals(""))
 			throw new AnnexTransactorException("please set right restricthome.");
-		if(this.freeHome&&StringTool.checkString(freehome).equals(""))
+		if(this.useFreeHome&&StringTool.checkString(freehome).equals(""))
 			throw new AnnexTransactorException("please set right freehome.");
 		List resultList = new ArrayList();
 		PreparedStatement ptmt = null;
@@ -374,7 +374,7 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 		String folderOrdinalNumber = null;
 		AttFileItem attfileitem = null;
 		String trueFileName = null;
-		String home = this.freeHome?this.freehome:this.context+this.restricthome;
+		String home = this.useFreeHome?this.freehome:this.context+this.restricthome;
 		
 			try{
 				// There is no null check on anninfo. A null item shows up as the wrapped "save
@@ -434,16 +434,16 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 
 	@Override
 	public void copy(AnnexInfo anninfo) throws AnnexTransactorException{
-		if(!this.freeHome&&StringTool.checkString(context).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(context).equals(""))
 			throw new AnnexTransactorException("please set right context.");
-		if(!this.freeHome&&StringTool.checkString(restricthome).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(restricthome).equals(""))
 			throw new AnnexTransactorException("please set right restricthome.");
-		if(this.freeHome&&StringTool.checkString(freehome).equals(""))
+		if(this.useFreeHome&&StringTool.checkString(freehome).equals(""))
 			throw new AnnexTransactorException("please set right freehome.");
 		//创建附件保存地址的目录.
 		String folderOrdinalNumber = null;
 		String trueFileName = null;
-		String home = this.freeHome?this.freehome:this.context+this.restricthome;
+		String home = this.useFreeHome?this.freehome:this.context+this.restricthome;
 		
 			try{
 				folderOrdinalNumber = getMaxFolderNumber(home);
@@ -512,11 +512,11 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 
 	@Override
 	public void delete(String fObject, String fId) throws AnnexTransactorException {
-		if(!this.freeHome&&StringTool.checkString(context).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(context).equals(""))
 			throw new AnnexTransactorException("please set right context.");
-		if(!this.freeHome&&StringTool.checkString(restricthome).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(restricthome).equals(""))
 			throw new AnnexTransactorException("please set right restricthome.");
-		if(this.freeHome&&StringTool.checkString(freehome).equals(""))
+		if(this.useFreeHome&&StringTool.checkString(freehome).equals(""))
 			throw new AnnexTransactorException("please set right freehome.");
 		try{
 			List list = this.select(fObject,fId);
@@ -697,11 +697,11 @@ public class AnnexTransactorOnlyForCatalog implements AnnexTransactor {
 
 	@Override
 	public void download(String id, HttpServletResponse response)throws AnnexTransactorException {
-		if(!this.freeHome&&StringTool.checkString(context).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(context).equals(""))
 			throw new AnnexTransactorException("please set right context.");
-		if(!this.freeHome&&StringTool.checkString(restricthome).equals(""))
+		if(!this.useFreeHome&&StringTool.checkString(restricthome).equals(""))
 			throw new AnnexTransactorException("please set right restricthome.");
-		if(this.freeHome&&StringTool.checkString(freehome).equals(""))
+		if(this.useFreeHome&&StringTool.checkString(freehome).equals(""))
 			throw new AnnexTransactorException("please set right freehome.");
 		AnnexInfo annexInfo = this.select(id);
 		if(annexInfo==null)
